@@ -1,0 +1,133 @@
+package cn.lorvebex.obstructivesleepapneaadult.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.lorvebex.dfusionlibrary.tool.AssistTool;
+import cn.lorvebex.dfusionlibrary.window.input.InputWindow;
+import cn.lorvebex.obstructivesleepapneaadult.R;
+import cn.lorvebex.obstructivesleepapneaadult.model.RegisterUser;
+import cn.lorvebex.obstructivesleepapneaadult.util.ConstantUtil;
+import cn.lorvebex.obstructivesleepapneaadult.util.HttpUtil;
+import cn.lorvebex.obstructivesleepapneaadult.util.ToastUtil;
+
+/**
+ * 账户信息
+ */
+
+public class SettingAccountActivity extends BaseActivity implements View.OnClickListener {
+
+    private static final int REQUEST_VERIFICATION_PASSWORD = 1;
+    private static final int REQUEST_UPDATE_PHONE = 2;
+    private static final int REQUEST_UPDATE_NICK_NAME = 3;
+    private TextView uuidDetail,
+            nickNameDetail,
+            phoneDetail,
+            passwordDetail,
+            authenticationDetail;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setting_account);
+        setNavigationTitle(getResources().getString(R.string.setting_item1));
+
+        initNavigationBack();
+        initWidget();
+        initAction();
+    }
+
+    private void initWidget() {
+        uuidDetail = (TextView) findViewById(R.id.setting_account_uuid_detail);
+        nickNameDetail = (TextView) findViewById(R.id.setting_account_nick_name_detail);
+        phoneDetail = (TextView) findViewById(R.id.setting_account_phone_detail);
+        passwordDetail = (TextView) findViewById(R.id.setting_account_password_detail);
+        authenticationDetail = (TextView) findViewById(R.id.setting_account_authentication_detail);
+        initData();
+    }
+
+    private void initAction() {
+        findViewById(R.id.setting_account_uuid).setOnClickListener(this);
+        findViewById(R.id.setting_account_nick_name).setOnClickListener(this);
+        findViewById(R.id.setting_account_phone).setOnClickListener(this);
+        findViewById(R.id.setting_account_password).setOnClickListener(this);
+    }
+
+    private void initData() {
+        uuidDetail.setText(ConstantUtil.user.getUuid());
+        nickNameDetail.setText(ConstantUtil.user.getUserName());
+        String phone = ConstantUtil.user.getUserPhoneNumber();
+        phone=phone.substring(0,3)+"****"+phone.substring(7);
+        phoneDetail.setText(phone);
+        passwordDetail.setText(AssistTool.judgePasswordStrength(ConstantUtil.user.getLoginPassword()));
+        authenticationDetail.setText(ConstantUtil.user.getUserAuthenticationState() == 1 ? "已认证" : "未认证");
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK)
+            return;
+        if (requestCode == REQUEST_VERIFICATION_PASSWORD) {
+            if (data.getStringExtra("RESULT_VALUE").equals(ConstantUtil.user.getLoginPassword())) {
+                InputWindow.show(this, getString(R.string.setting_account_prompt_update_phone_title), 11, InputType.TYPE_CLASS_NUMBER, REQUEST_UPDATE_PHONE);
+            }
+        } else if (requestCode == REQUEST_UPDATE_PHONE) {
+            //更新
+            ConstantUtil.user.setUserPhoneNumber(data.getStringExtra("RESULT_VALUE"));
+            HttpUtil.signupUpdate(this, ConstantUtil.user.getOid(), ConstantUtil.user.getUserPhoneNumber(), null, null, new HttpUtil.CallBackNull() {
+                @Override
+                public void ok() {
+                    saveCommit();
+                }
+            });
+        } else if (requestCode == REQUEST_UPDATE_NICK_NAME) {
+            //更新
+            ConstantUtil.user.setUserName(data.getStringExtra("RESULT_VALUE"));
+            HttpUtil.signupUpdate(this, ConstantUtil.user.getOid(), null, null, ConstantUtil.user.getUserName(), new HttpUtil.CallBackNull() {
+                @Override
+                public void ok() {
+                    saveCommit();
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        ConstantUtil.thisActivityClose = false;
+    }
+
+    private void saveCommit() {
+        RegisterUser.saveToLocal(this, ConstantUtil.user);
+        ToastUtil.showCommonUpdateSuccess(this);
+        initData();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.setting_account_uuid:
+                break;
+            case R.id.setting_account_nick_name:
+                InputWindow.show(this, getString(R.string.setting_account_item3), 30, REQUEST_UPDATE_NICK_NAME);
+                break;
+            case R.id.setting_account_phone:
+                InputWindow.show(this, getString(R.string.setting_account_prompt_verifation_password_title), 16, InputType.TYPE_TEXT_VARIATION_PASSWORD, REQUEST_VERIFICATION_PASSWORD);
+                break;
+            case R.id.setting_account_password:
+
+                Intent intent = new Intent(this, SignupPasswordActivity.class);
+                intent.putExtra(SignupPasswordActivity.KEY_TITLE, getResources().getString(R.string.setting_account_reset_password));
+                intent.putExtra(SignupPasswordActivity.KEY_USER_ID, ConstantUtil.user.getOid());
+                intent.putExtra(SignupPasswordActivity.KEY_RESET, true);
+                startActivity(intent);
+                break;
+        }
+    }
+
+}
