@@ -33,8 +33,8 @@ public abstract class BaseViewBottomWindow<T, BV extends BaseView<T>> extends Ba
         super.initView();
         container = (ViewGroup) findViewById(R.id.window_bottom_view_container);
         setName(R.id.window_bottom_view_title, getTitleName(), null);
-        setName(R.id.window_bottom_view_return, getReturnName(), "取消");
-        setName(R.id.window_bottom_view_forward, getForwardName(), "确定");
+        setName(R.id.window_bottom_view_return, getReturnName(), getString(R.string.lib_action_cancel));
+        setName(R.id.window_bottom_view_forward, getForwardName(), getString(R.string.common_sure));
     }
 
     private void setName(int id, String name, String defaultName) {

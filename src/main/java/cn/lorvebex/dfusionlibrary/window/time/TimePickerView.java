@@ -47,6 +47,9 @@ public class TimePickerView extends BaseView<List<Entry<Integer, String>>> {
         // 24-hour mode keeps hourOfDay in 0..23, which setResult formats directly without an AM/PM
         // part.
         this.vTimePicker.setIs24HourView(true);
+        // The wheels start on the given time, the same one setResult returns if they are not turned.
+        this.vTimePicker.setHour(this.hour);
+        this.vTimePicker.setMinute(this.minute);
         this.set_timepicker_text_colour(vTimePicker);
     }
 

@@ -1,0 +1,148 @@
+package cn.lorvebex.dfusionlibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.lorvebex.dfusionlibrary.dialog.ItemDialog;
+import cn.lorvebex.dfusionlibrary.widget.choice.CheckBoxGroupView;
+import cn.lorvebex.dfusionlibrary.window.bubble.BubblePopupWindow;
+import cn.lorvebex.dfusionlibrary.window.bubble.BubbleRelativeLayout;
+import cn.lorvebex.dfusionlibrary.window.time.TimePickerWindow;
+import cn.lorvebex.obstructivesleepapneaadult.Await;
+
+/** The library controls driven as a caller of the library uses them. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryControlsTest {
+
+    private Activity caller;
+
+    @Before
+    public void setUp() {
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private TimePickerWindow openTimePicker(String time) {
+        TimePickerWindow.show(caller, time, 7);
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        TimePickerWindow window = Robolectric.buildActivity(TimePickerWindow.class, started).setup().get();
+        TimePicker picker = window.findViewById(R.id.time_picker);
+        // the picker is set up from a worker thread that posts back to the main looper
+        Await.until(() -> picker.is24HourView() && picker.getHour() == 9 && picker.getMinute() == 5);
+        return window;
+    }
+
+    @Test
+    public void timePickerShowsTheGivenTimeAndReturnsTheChosenOne() {
+        TimePickerWindow window = openTimePicker("9:5");
+        assertEquals("选择时间", ((TextView) window.findViewById(R.id.window_bottom_view_title)).getText().toString());
+
+        ((TimePicker) window.findViewById(R.id.time_picker)).setHour(14);
+        window.findViewById(R.id.window_bottom_view_forward).performClick();
+
+        assertTrue(window.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(window).getResultCode());
+        assertEquals("14:05", shadowOf(window).getResultIntent().getStringExtra(TimePickerWindow.RESULT_INTENT_TIME));
+    }
+
+    @Test
+    public void timePickerCancelReturnsNothing() {
+        TimePickerWindow window = openTimePicker("09:05");
+        window.findViewById(R.id.window_bottom_view_return).performClick();
+
+        assertTrue(window.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(window).getResultCode());
+        assertNull(shadowOf(window).getResultIntent());
+    }
+
+    @Test
+    public void itemDialogGivesTheTappedItemAndCloses() {
+        String[] picked = new String[2];
+        ItemDialog.showDialog(caller, "性别", new String[]{"男", "女"},
+                (position, item) -> { picked[0] = String.valueOf(position); picked[1] = item; });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("性别", ((TextView) dialog.findViewById(R.id.tvItemDialogTitle)).getText().toString());
+        ListView list = dialog.findViewById(R.id.lvItemDialog);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("女", ((TextView) row.findViewById(R.id.item_dialog_item_text)).getText().toString());
+
+        list.performItemClick(row, 1, 1);
+
+        assertEquals("1", picked[0]);
+        assertEquals("女", picked[1]);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void checkBoxGroupJoinsCheckedValuesInOptionOrder() {
+        // what LayoutInflater does for the tag: the attribute constructor, then onFinishInflate
+        CheckBoxGroupView group = new CheckBoxGroupView(caller, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.cg_title, "症状")
+                .addAttribute(R.attr.cg_values, "打鼾,憋醒,嗜睡")
+                .addAttribute(R.attr.cg_column_number, "2")
+                .build()) {
+            { onFinishInflate(); }
+        };
+        assertEquals("症状", ((TextView) group.findViewById(R.id.widget_check_box_group_title)).getText().toString());
+        TableLayout table = group.findViewById(R.id.widget_check_box_group_table);
+        assertEquals(2, table.getChildCount());
+
+        ((TableRow) table.getChildAt(1)).getChildAt(0).performClick();
+        ((TableRow) table.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals("打鼾,嗜睡", group.getDataChecked());
+
+        group.setDataChecked("憋醒");
+        assertTrue(((CheckBox) ((TableRow) table.getChildAt(0)).getChildAt(1)).isChecked());
+        assertEquals("打鼾,憋醒,嗜睡", group.getDataChecked());
+        group.setDataChecked(null);
+        assertNull(group.getDataChecked());
+    }
+
+    @Test
+    public void bubbleTextShowsBesideTheAnchor() {
+        TextView anchor = new TextView(caller);
+        FrameLayout root = new FrameLayout(caller);
+        root.addView(anchor, new FrameLayout.LayoutParams(100, 40));
+        caller.setContentView(root);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        BubblePopupWindow.show(caller, anchor, "请输入数字", Gravity.RIGHT);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        BubbleRelativeLayout bubble = (BubbleRelativeLayout) popup.getContentView();
+        assertEquals("请输入数字", ((TextView) bubble.findViewById(R.id.widget_input_bubble_popup_content)).getText().toString());
+        // shown right of the anchor, so the leg is on the bubble's left, pointing back at it
+        assertTrue(bubble.getPaddingLeft() > bubble.getPaddingRight());
+        int[] at = new int[2];
+        anchor.getLocationOnScreen(at);
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) bubble.getRootView().getLayoutParams();
+        assertEquals(at[0] + anchor.getWidth(), lp.x);
+    }
+}
