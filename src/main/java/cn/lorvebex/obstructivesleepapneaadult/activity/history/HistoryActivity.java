@@ -524,10 +524,10 @@ public class HistoryActivity extends BaseActivity implements InputButtonView.OnB
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        // The return value of false means the layout's own load-more state is used; endRefresh
-        // closes it when the query finishes.
+        // Returning true puts the layout in its own load-more state; endRefresh closes it when
+        // the query finishes.
         query(segmentedView.getSelectedIndex() == 0 ? false : true);
-        return false;
+        return true;
     }
 
     @Override
