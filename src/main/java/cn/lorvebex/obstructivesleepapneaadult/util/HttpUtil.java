@@ -27,6 +27,11 @@ import org.json.JSONObject;
 public class HttpUtil {
 
     /**
+     * 接口地址，读一次系统属性 osa.api.url，未设置时为正式地址
+     */
+    private static final String HOST = System.getProperty("osa.api.url", "https://osa-api.service.example/v1/");
+
+    /**
      * 获取所有医院
      */
     public static void hospitalList(Context context, CallBackHospitalList callBack) {
@@ -244,7 +249,8 @@ public class HttpUtil {
         } else {
             // 更改患者信息
             Map<String, Object> params = new HashMap<>();
-            params.put("section02", patient.getSection02().remove(index));
+            patient.getSection02().remove(index);
+            params.put("section02", patient.getSection02());
             params.put("modifiedUserId", ConstantUtil.user.getOid());
             params.put("modifiedUserName", ConstantUtil.user.getUserName());
             params.put("modifiedOrganizationId", ConstantUtil.user.getUserOrganizationId());
@@ -271,7 +277,7 @@ public class HttpUtil {
         params.put("organizationUUID", organizationUuid);
         params.put("patientUUID", patientUuid);
 
-        HttpRequest.upload(context, "https://osa-api.service.example/v1/files", files, "files", params, new HttpRequestHanderCallBack() {
+        HttpRequest.upload(context, HOST + "files", files, "files", params, new HttpRequestHanderCallBack() {
             @Override
             public void onReqSuccess(String response) {
                 List<String> url = GsonTool.fromJson(response, new TypeToken<List<String>>() {
@@ -332,11 +338,11 @@ public class HttpUtil {
     }
 
     private static void sendGet(Context context, String url, Map<String, Object> params, HttpRequestHanderCallBack back, boolean showDialog) {
-        HttpRequest.sendGet(context, "https://osa-api.service.example/v1/", url, params, back, showDialog);
+        HttpRequest.sendGet(context, HOST, url, params, back, showDialog);
     }
 
     private static void sendPost(Context context, String url, Map<String, Object> params, HttpRequestHanderCallBack back) {
-        HttpRequest.sendPost(context, "https://osa-api.service.example/v1/", url, params, back, true);
+        HttpRequest.sendPost(context, HOST, url, params, back, true);
     }
 
     private static void sendPatch(Context context, String url, Map<String, Object> params, HttpRequestHanderCallBack back) {
@@ -344,11 +350,11 @@ public class HttpUtil {
     }
 
     private static void sendPatch(Context context, String url, Map<String, Object> params, HttpRequestHanderCallBack back, boolean showDialog) {
-        HttpRequest.sendPatch(context, "https://osa-api.service.example/v1/", url, params, back, showDialog);
+        HttpRequest.sendPatch(context, HOST, url, params, back, showDialog);
     }
 
     private static void sendDelete(Context context, String url, HttpRequestHanderCallBack back) {
-        HttpRequest.sendDelete(context, "https://osa-api.service.example/v1/", url, back, true);
+        HttpRequest.sendDelete(context, HOST, url, back, true);
     }
 
     // #endregion

@@ -28,6 +28,11 @@ import java.util.Map;
  */
 public class ThirdPortUtil {
 
+    /**
+     * 面部诊断服务地址，读一次系统属性 osa.face.url，未设置时为正式地址
+     */
+    private static final String FACE_URL = System.getProperty("osa.face.url", "https://api.service.example:32904/face/OSAv1/");
+
     private static Context mContext;
 
     public static void post(Context context, String path, int height, int weight, String neck, String age, CallBack callBack) {
@@ -56,7 +61,7 @@ public class ThirdPortUtil {
         List<File> files = new ArrayList<>();
         files.add(file);
 
-        HttpRequest.upload(mContext, "https://api.service.example:32904/face/OSAv1/", files, "img", params, new HttpRequestHanderCallBack() {
+        HttpRequest.upload(mContext, FACE_URL, files, "img", params, new HttpRequestHanderCallBack() {
 
             @Override
             public void onReqSuccess(String response) {
