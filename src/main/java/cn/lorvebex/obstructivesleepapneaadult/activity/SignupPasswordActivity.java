@@ -66,7 +66,7 @@ public class SignupPasswordActivity extends BaseActivity implements View.OnClick
         firstEdit.addTextChangedListener(this);
         sureEdit.addTextChangedListener(this);
         nextBtn.setOnClickListener(this);
-        findViewById(R.id.navigation_back);
+        findViewById(R.id.navigation_back).setOnClickListener(this);
 
     }
 
@@ -123,8 +123,10 @@ public class SignupPasswordActivity extends BaseActivity implements View.OnClick
             HttpUtil.signupUpdate(this, getIntent().getLongExtra(KEY_USER_ID, 0), null, sureEdit.getText().toString().trim(), null, new HttpUtil.CallBackNull() {
                 @Override
                 public void ok() {
-                    ConstantUtil.user.setLoginPassword(sureEdit.getText().toString().trim());
-                    RegisterUser.saveToLocal(SignupPasswordActivity.this, ConstantUtil.user);
+                    if (ConstantUtil.user != null && ConstantUtil.user.getOid() != null && ConstantUtil.user.getOid() == getIntent().getLongExtra(KEY_USER_ID, 0)) {
+                        ConstantUtil.user.setLoginPassword(sureEdit.getText().toString().trim());
+                        RegisterUser.saveToLocal(SignupPasswordActivity.this, ConstantUtil.user);
+                    }
                     ConstantUtil.thisActivityClose = true;
 
                     finish();
