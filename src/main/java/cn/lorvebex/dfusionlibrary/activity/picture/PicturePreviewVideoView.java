@@ -236,6 +236,8 @@ public class PicturePreviewVideoView extends RelativeLayout {
 					msg.what = 1;
 					msg.obj = map;
 					handler.sendMessage(msg);
+				} catch (java.io.IOException e) { // release() declares it from API 29
+					e.printStackTrace();
 				} finally {
 					;
 				}

@@ -243,7 +243,7 @@ public class PictureViewAdapter extends RecyclerView.Adapter<PictureViewAdapter.
                 // The duration is milliseconds as a string, and may be null, which formateTime
                 // does not handle.
                 String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                retriever.release();
+                try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); } // declared from API 29
                 Map<String, Object> setData = new HashMap<>();
                 setData.put("holder", holder);
                 setData.put("duration", duration);
@@ -297,7 +297,7 @@ public class PictureViewAdapter extends RecyclerView.Adapter<PictureViewAdapter.
                 }
                 // Reads a frame with no time given and sends it with rotation 0.
                 Bitmap bitmap = retriever.getFrameAtTime();
-                retriever.release();
+                try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); } // declared from API 29
                 Map<String, Object> setData = new HashMap<>();
                 setData.put("holder", holder);
                 setData.put("bitmap", bitmap);
