@@ -117,6 +117,10 @@ public class RegisterUser {
         this.userOrganizationId = userOrganizationId;
     }
 
+    public String getUserOrganizationUuid() {
+        return userOrganizationUuid;
+    }
+
     public void setUserOrganizationUuid(String userOrganizationUuid) {
         this.userOrganizationUuid = userOrganizationUuid;
     }

@@ -337,13 +337,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 ArrayList<String> list = new ArrayList<String>();
                 int index = 0;
                 // A fixed face slot is previewed on its own. Extra pictures are previewed as one
-                // list starting at index 4, with the position shifted by 4. For example, position
-                // 6 opens the preview at index 2.
+                // list from index 4 up to, not including, the trailing add placeholder, with the
+                // position shifted by 4. For example, position 6 opens the preview at index 2.
                 if (position < 4) {
                     list.add(pictureInfoList.get(position).getPath());
                     index = 0;
                 } else {
-                    for (int i = 4; i < pictureInfoList.size(); i++) {
+                    for (int i = 4; i < pictureInfoList.size() - 1; i++) {
                         list.add(pictureInfoList.get(i).getPath());
                     }
                     index = position - 4;
@@ -414,16 +414,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 if (model != null) {
                     HomeActivity.this.model = model;
                     // For a found patient, a new section is appended after the existing ones, and
-                    // section02Index moves forward to it. For no match, a new empty Patient gets
-                    // its first section, and the searched id is kept in the form.
-                    section02Index ++ ;
+                    // section02Index is set to their count, the new section's index. For no match, a
+                    // new empty Patient gets its first section, and the searched id is kept in the form.
+                    section02Index = model.getSection02().size();
                 }
                 else {
                     ToastUtil.showCommonNull(HomeActivity.this);
-                    mHolder.setSearchId(hospitlId);
                 }
                 HomeActivity.this.model.addSection02();
                 initViewData();
+                // After initViewData, which fills the form from the empty Patient.
+                if (model == null) {
+                    mHolder.setSearchId(hospitlId);
+                }
             }
         });
     }
