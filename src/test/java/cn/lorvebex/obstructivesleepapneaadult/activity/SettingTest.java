@@ -60,7 +60,7 @@ public class SettingTest {
         Intent started = shadowOf(from).getNextStartedActivity();
         InputWindow window = Robolectric.buildActivity(InputWindow.class, started).setup().get();
         ((EditText) window.findViewById(R.id.window_input_edit)).setText(text);
-        window.findViewById(R.id.window_input_forward).performClick();
+        window.findViewById(R.id.window_bottom_view_forward).performClick();
         assertTrue(window.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(window).getResultCode());
         shadowOf(from).receiveResult(started, Activity.RESULT_OK, shadowOf(window).getResultIntent());

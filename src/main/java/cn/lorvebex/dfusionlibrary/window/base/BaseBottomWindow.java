@@ -1,5 +1,6 @@
 package cn.lorvebex.dfusionlibrary.window.base;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -7,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import cn.lorvebex.dfusionlibrary.R;
 import cn.lorvebex.dfusionlibrary.activity.BaseActivity;
 
 /**
@@ -34,13 +36,33 @@ public abstract class BaseBottomWindow extends BaseActivity implements ActivityP
     public void initData() {
     }
 
+    /**
+     * 顶部栏（window_bottom_top）的返回和确定按钮
+     */
     public void initEvent() {
+        findViewById(R.id.window_bottom_view_return, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onReturnClick(v);
+            }
+        });
+        findViewById(R.id.window_bottom_view_forward, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onForwardClick(v);
+            }
+        });
     }
 
     /**
      * 把结果放入 intent 并 setResult
      */
     protected abstract void setResult();
+
+    @Override
+    public Activity getActivity() {
+        return this;
+    }
 
     @Override
     public void onReturnClick(View v) {

@@ -1,7 +1,6 @@
 package cn.lorvebex.dfusionlibrary.window.base;
 
 import android.os.Bundle;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -48,22 +47,6 @@ public abstract class BaseViewBottomWindow<T, BV extends BaseView<T>> extends Ba
         container.addView(containerView.createView(getLayoutInflater()));
     }
 
-    @Override
-    public void initEvent() {
-        super.initEvent();
-        findViewById(R.id.window_bottom_view_return, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onReturnClick(v);
-            }
-        });
-        findViewById(R.id.window_bottom_view_forward, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onForwardClick(v);
-            }
-        });
-    }
 
     protected abstract BV createView();
 

@@ -62,10 +62,6 @@ public class InputWindow extends BaseBottomWindow {
         initEvent();
     }
 
-    @Override
-    public Activity getActivity() {
-        return this;
-    }
 
     @Override
     public void initView() {
@@ -76,7 +72,7 @@ public class InputWindow extends BaseBottomWindow {
     @Override
     public void initData() {
         super.initData();
-        ((TextView) findViewById(R.id.window_input_title)).setText(intent.getStringExtra(INTENT_TITLE));
+        ((TextView) findViewById(R.id.window_bottom_view_title)).setText(intent.getStringExtra(INTENT_TITLE));
         int maxLength = intent.getIntExtra(INTENT_MAX_LENGTH, 0);
         if (maxLength > 0) {
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
@@ -91,22 +87,6 @@ public class InputWindow extends BaseBottomWindow {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
-    @Override
-    public void initEvent() {
-        super.initEvent();
-        findViewById(R.id.window_input_return, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onReturnClick(v);
-            }
-        });
-        findViewById(R.id.window_input_forward, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onForwardClick(v);
-            }
-        });
-    }
 
     @Override
     public void onForwardClick(View v) {

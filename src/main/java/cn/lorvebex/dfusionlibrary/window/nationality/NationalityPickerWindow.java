@@ -50,16 +50,12 @@ public class NationalityPickerWindow extends BaseBottomWindow {
         initEvent();
     }
 
-    @Override
-    public Activity getActivity() {
-        return this;
-    }
 
     @Override
     public void initView() {
         super.initView();
-        ((TextView) findViewById(R.id.window_picker_title)).setText("选择民族");
-        findViewById(R.id.window_picker_ok).setVisibility(View.INVISIBLE);
+        ((TextView) findViewById(R.id.window_bottom_view_title)).setText("选择民族");
+        findViewById(R.id.window_bottom_view_forward).setVisibility(View.INVISIBLE);
         listView = (ListView) findViewById(R.id.nationality_picker_list);
     }
 
@@ -84,12 +80,6 @@ public class NationalityPickerWindow extends BaseBottomWindow {
     @Override
     public void initEvent() {
         super.initEvent();
-        findViewById(R.id.window_picker_cancel, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onReturnClick(v);
-            }
-        });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -3,7 +3,6 @@ package cn.lorvebex.dfusionlibrary.window.place;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -61,15 +60,11 @@ public class PlacePickerWindow extends BaseBottomWindow {
         initEvent();
     }
 
-    @Override
-    public Activity getActivity() {
-        return this;
-    }
 
     @Override
     public void initView() {
         super.initView();
-        ((TextView) findViewById(R.id.window_picker_title)).setText("选择地点");
+        ((TextView) findViewById(R.id.window_bottom_view_title)).setText("选择地点");
         provincePicker = (NumberPicker) findViewById(R.id.place_picker_province);
         cityPicker = (NumberPicker) findViewById(R.id.place_picker_city);
     }
@@ -93,18 +88,6 @@ public class PlacePickerWindow extends BaseBottomWindow {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 showCities(newVal);
-            }
-        });
-        findViewById(R.id.window_picker_cancel, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onReturnClick(v);
-            }
-        });
-        findViewById(R.id.window_picker_ok, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onForwardClick(v);
             }
         });
     }

@@ -3,7 +3,6 @@ package cn.lorvebex.dfusionlibrary.window.time;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -70,15 +69,11 @@ public class DatePickerWindow extends BaseBottomWindow {
         initEvent();
     }
 
-    @Override
-    public Activity getActivity() {
-        return this;
-    }
 
     @Override
     public void initView() {
         super.initView();
-        ((TextView) findViewById(R.id.window_picker_title)).setText("选择日期");
+        ((TextView) findViewById(R.id.window_bottom_view_title)).setText("选择日期");
         datePicker = (DatePicker) findViewById(R.id.date_picker);
     }
 
@@ -90,22 +85,6 @@ public class DatePickerWindow extends BaseBottomWindow {
         datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
     }
 
-    @Override
-    public void initEvent() {
-        super.initEvent();
-        findViewById(R.id.window_picker_cancel, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onReturnClick(v);
-            }
-        });
-        findViewById(R.id.window_picker_ok, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onForwardClick(v);
-            }
-        });
-    }
 
     @Override
     protected void setResult() {

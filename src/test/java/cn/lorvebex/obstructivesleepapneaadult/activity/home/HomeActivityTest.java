@@ -98,7 +98,7 @@ public class HomeActivityTest {
         returnResult(nation, 5);
         Activity place = openPicker(R.id.home_information_inputButton_native_place,
                 cn.lorvebex.dfusionlibrary.window.place.PlacePickerWindow.class);
-        place.findViewById(R.id.window_picker_ok).performClick();
+        place.findViewById(R.id.window_bottom_view_forward).performClick();
         returnResult(place, 3);
         Activity ghd = openPicker(R.id.home_information_input_diagnose,
                 cn.lorvebex.obstructivesleepapneaadult.window.GHDWindow.class);
@@ -108,7 +108,7 @@ public class HomeActivityTest {
         String today = ((InputButtonView) home.findViewById(R.id.home_information_inputButton_check_date)).getInputText();
         Activity date = openPicker(R.id.home_information_inputButton_check_date,
                 cn.lorvebex.dfusionlibrary.window.time.DatePickerWindow.class);
-        date.findViewById(R.id.window_picker_ok).performClick();
+        date.findViewById(R.id.window_bottom_view_forward).performClick();
         returnResult(date, 6);
         edit(R.id.home_information_input_height).setText("175");
         edit(R.id.home_information_input_neck_circumference).setText("41");
