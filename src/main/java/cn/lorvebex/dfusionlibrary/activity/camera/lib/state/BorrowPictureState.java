@@ -1,6 +1,5 @@
 package cn.lorvebex.dfusionlibrary.activity.camera.lib.state;
 
-import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import cn.lorvebex.dfusionlibrary.activity.camera.lib.CameraInterface;
@@ -23,26 +22,6 @@ class BorrowPictureState implements State {
     }
 
     @Override
-    public void swtich(SurfaceHolder holder, float screenProp) {
-    }
-
-    @Override
-    public void capture() {
-    }
-
-    @Override
-    public void record(Surface surface, float screenProp) {
-    }
-
-    @Override
-    public void stopRecord() {
-    }
-
-    @Override
-    public void foucs(float x, float y, CameraInterface.FocusCallback callback) {
-    }
-
-    @Override
     public void cancle(SurfaceHolder holder, float screenProp) {
         FileUtil.deleteFile(machine.getPictureUrl());
         machine.setPictureUrl(null);
@@ -56,9 +35,5 @@ class BorrowPictureState implements State {
         machine.getView().confirmState();
         machine.setPictureUrl(null);
         machine.setState(machine.getPreviewState());
-    }
-
-    @Override
-    public void zoom(float distance, int type) {
     }
 }

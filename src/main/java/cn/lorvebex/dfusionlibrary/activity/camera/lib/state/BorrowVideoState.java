@@ -1,6 +1,5 @@
 package cn.lorvebex.dfusionlibrary.activity.camera.lib.state;
 
-import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import cn.lorvebex.dfusionlibrary.activity.camera.lib.CameraInterface;
@@ -22,26 +21,6 @@ class BorrowVideoState implements State {
     }
 
     @Override
-    public void swtich(SurfaceHolder holder, float screenProp) {
-    }
-
-    @Override
-    public void capture() {
-    }
-
-    @Override
-    public void record(Surface surface, float screenProp) {
-    }
-
-    @Override
-    public void stopRecord() {
-    }
-
-    @Override
-    public void foucs(float x, float y, CameraInterface.FocusCallback callback) {
-    }
-
-    @Override
     public void cancle(SurfaceHolder holder, float screenProp) {
         // resetState deletes the clip and restarts the preview through start()
         machine.getView().resetState();
@@ -52,9 +31,5 @@ class BorrowVideoState implements State {
     public void confirm() {
         machine.getView().confirmState();
         machine.setState(machine.getPreviewState());
-    }
-
-    @Override
-    public void zoom(float distance, int type) {
     }
 }

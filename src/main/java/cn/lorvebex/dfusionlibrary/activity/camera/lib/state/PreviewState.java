@@ -77,14 +77,6 @@ class PreviewState implements State {
     }
 
     @Override
-    public void cancle(SurfaceHolder holder, float screenProp) {
-    }
-
-    @Override
-    public void confirm() {
-    }
-
-    @Override
     public void zoom(float distance, int type) {
         CameraInterface.getInstance().setZoom(distance, type);
     }

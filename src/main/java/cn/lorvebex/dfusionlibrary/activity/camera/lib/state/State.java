@@ -6,24 +6,33 @@ import android.view.SurfaceHolder;
 import cn.lorvebex.dfusionlibrary.activity.camera.lib.CameraInterface;
 
 /**
- * 相机状态：预览、照片待确认、视频待确认
+ * 相机状态：预览、照片待确认、视频待确认；状态不处理的操作什么也不做
  */
 interface State {
-    void start(SurfaceHolder holder, float screenProp);
+    default void start(SurfaceHolder holder, float screenProp) {
+    }
 
-    void swtich(SurfaceHolder holder, float screenProp);
+    default void swtich(SurfaceHolder holder, float screenProp) {
+    }
 
-    void capture();
+    default void capture() {
+    }
 
-    void record(Surface surface, float screenProp);
+    default void record(Surface surface, float screenProp) {
+    }
 
-    void stopRecord();
+    default void stopRecord() {
+    }
 
-    void foucs(float x, float y, CameraInterface.FocusCallback callback);
+    default void foucs(float x, float y, CameraInterface.FocusCallback callback) {
+    }
 
-    void cancle(SurfaceHolder holder, float screenProp);
+    default void cancle(SurfaceHolder holder, float screenProp) {
+    }
 
-    void confirm();
+    default void confirm() {
+    }
 
-    void zoom(float distance, int type);
+    default void zoom(float distance, int type) {
+    }
 }
