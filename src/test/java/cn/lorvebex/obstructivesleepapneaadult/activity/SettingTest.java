@@ -103,10 +103,10 @@ public class SettingTest {
         Intent phoneInput = shadowOf(account).peekNextStartedActivity();
         assertEquals(InputWindow.class.getName(), phoneInput.getComponent().getClassName());
 
-        answer(account, "13900139000");
-        Await.until(() -> "13900139000".equals(demo.get("userPhoneNumber")));
+        answer(account, "13700137000");
+        Await.until(() -> "13700137000".equals(demo.get("userPhoneNumber")));
         TextView phone = account.findViewById(R.id.setting_account_phone_detail);
-        Await.until(() -> "139****9000".equals(phone.getText().toString()));
+        Await.until(() -> "137****7000".equals(phone.getText().toString()));
     }
 
     @Test
