@@ -1,3 +1,6 @@
+/*
+ * The app's start on this machine, where Robolectric is its host (not part of the app; see README).
+ */
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
