@@ -839,14 +839,19 @@ public final class StandInServer {
 
     /** The photo the seed records point at: a small face-coloured square. */
     private static byte[] seedPhoto() {
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        return image(64, 64, "png");
+    }
+
+    /** A face-coloured image of the given size, encoded as png or jpg (also the stand-in camera's frame). */
+    static byte[] image(int width, int height, String format) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(new Color(0xE8C4A0));
-        g.fillRect(0, 0, 64, 64);
+        g.fillRect(0, 0, width, height);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(image, "png", out);
+            ImageIO.write(image, format, out);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
