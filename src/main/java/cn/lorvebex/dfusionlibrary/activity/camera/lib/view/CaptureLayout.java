@@ -38,35 +38,53 @@ public class CaptureLayout extends FrameLayout {
         cancelButton.setVisibility(GONE);
         confirmButton.setVisibility(GONE);
 
-        captureButton.setOnClickListener(v -> {
-            if (listener == null) {
-                return;
-            }
-            typeButton.setVisibility(GONE);
-            if (currentType == JCameraView.CurrentType.VIDEO && !recording) {
-                recording = true;
-                captureButton.setText(R.string.camera_action_record_stop);
-            } else {
-                recording = false;
-            }
-            listener.captureButtonClick();
-        });
-        returnButton.setOnClickListener(v -> {
-            if (listener != null) listener.back();
-        });
-        photoButton.setOnClickListener(v -> {
-            if (listener != null) listener.openLibrary();
-        });
-        typeButton.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.captureStateChanged(currentType == JCameraView.CurrentType.PHOTO ? JCameraView.CurrentType.VIDEO : JCameraView.CurrentType.PHOTO);
+        captureButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener == null) {
+                    return;
+                }
+                typeButton.setVisibility(GONE);
+                if (currentType == JCameraView.CurrentType.VIDEO && !recording) {
+                    recording = true;
+                    captureButton.setText(R.string.camera_action_record_stop);
+                } else {
+                    recording = false;
+                }
+                listener.captureButtonClick();
             }
         });
-        cancelButton.setOnClickListener(v -> {
-            if (listener != null) listener.cancel();
+        returnButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) listener.back();
+            }
         });
-        confirmButton.setOnClickListener(v -> {
-            if (listener != null) listener.confirm();
+        photoButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) listener.openLibrary();
+            }
+        });
+        typeButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.captureStateChanged(currentType == JCameraView.CurrentType.PHOTO ? JCameraView.CurrentType.VIDEO : JCameraView.CurrentType.PHOTO);
+                }
+            }
+        });
+        cancelButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) listener.cancel();
+            }
+        });
+        confirmButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) listener.confirm();
+            }
         });
     }
 
