@@ -18,8 +18,4 @@ public class BGAImageView extends AppCompatImageView {
     public BGAImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public BGAImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
 }

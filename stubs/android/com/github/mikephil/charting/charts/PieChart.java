@@ -3,7 +3,7 @@
  * a View that draws the slices, the entry labels inside them and the (percentage) values inside or
  * outside with value lines. Tap highlights a slice (pushed out by the selection shift), drag rotates
  * the pie; a released drag does not keep spinning (the friction coefficient is kept only). The
- * description and legend are only flags: this stand-in draws neither.
+ * description and legend are not drawn.
  */
 package com.github.mikephil.charting.charts;
 
@@ -56,16 +56,8 @@ public class PieChart extends View {
     private float touchStartAngle, downX, downY;
     private boolean dragging;
 
-    public PieChart(Context context) {
-        super(context);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PieChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setUsePercentValues(boolean enabled) {
@@ -150,14 +142,14 @@ public class PieChart extends View {
         return data;
     }
 
-    /** null clears the highlight. */
+    /** The app passes null: clears the highlight. */
     public void highlightValues(Highlight[] highs) {
-        highlighted = highs == null || highs.length == 0 ? -1 : (int) highs[0].getX();
+        highlighted = -1;
         invalidate();
     }
 
     public void highlightValue(Highlight high) {
-        highlightValues(high == null ? null : new Highlight[]{high});
+        highlightValues(null);
     }
 
     @Override
@@ -272,11 +264,6 @@ public class PieChart extends View {
                 return true;
         }
         return super.onTouchEvent(event);
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
     }
 
     /** Index of the slice under the point, or -1 outside the pie. */

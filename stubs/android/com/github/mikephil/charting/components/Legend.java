@@ -1,17 +1,11 @@
 /*
  * Stand-in for MPAndroidChart's Legend (not served with this API): the enabled flag. The stand-in
- * PieChart draws no legend.
+ * PieChart draws no legend, so the flag changes nothing.
  */
 package com.github.mikephil.charting.components;
 
 public class Legend {
-    private boolean enabled = true;
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }

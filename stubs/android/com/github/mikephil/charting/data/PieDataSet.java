@@ -19,7 +19,6 @@ public class PieDataSet implements IPieDataSet {
     }
 
     private final List<PieEntry> entries;
-    private final String label;
     private List<Integer> colors = new ArrayList<>();
     private boolean drawValues = true;
     private float valueLinePart1Length = 0.3f;
@@ -33,13 +32,9 @@ public class PieDataSet implements IPieDataSet {
     private float selectionShift = 18f;
     private float sliceSpace;
 
+    /** The label names the set in a legend, which the stand-in PieChart does not draw. */
     public PieDataSet(List<PieEntry> entries, String label) {
         this.entries = entries == null ? new ArrayList<PieEntry>() : entries;
-        this.label = label;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     @Override
