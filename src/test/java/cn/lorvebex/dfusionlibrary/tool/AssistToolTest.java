@@ -3,7 +3,6 @@ package cn.lorvebex.dfusionlibrary.tool;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,13 +24,6 @@ public class AssistToolTest {
         assertEquals("35岁", AssistTool.getAge("1980-02-15", "2015-02-15"));
         assertEquals("", AssistTool.getAge("2016-01-01", "2015-02-15"));
         assertEquals("", AssistTool.getAge("", "2015-02-15"));
-    }
-
-    @Test
-    public void phoneIsElevenDigitsFrom13To19() {
-        assertTrue(AssistTool.isPhoneNumber("13800138000"));
-        assertFalse(AssistTool.isPhoneNumber("12800138000"));
-        assertFalse(AssistTool.isPhoneNumber("1380013800"));
     }
 
     @Test

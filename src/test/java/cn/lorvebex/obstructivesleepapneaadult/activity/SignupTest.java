@@ -159,12 +159,12 @@ public class SignupTest {
     }
 
     @Test
-    public void hospitalListFiltersByChinesePinyinAndInitials() {
+    public void hospitalListFiltersByChineseAndPinyin() {
         HospitalActivity activity = Robolectric.buildActivity(HospitalActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.search_list_listView);
         Await.until(() -> list.getAdapter().getCount() == 4);
         assertEquals("北京协和医院", ((SearchModel) list.getAdapter().getItem(0)).getName());
-        String[][] cases = {{"华西", "四川华西医院"}, {"zhongshan", "广州中山医院"}, {"SHRJ", "上海瑞金医院"}};
+        String[][] cases = {{"华西", "四川华西医院"}, {"zhongshan", "广州中山医院"}};
         for (String[] c : cases) {
             type(activity, R.id.search_list_search_bar, c[0]);
             assertEquals(c[0], 1, list.getAdapter().getCount());

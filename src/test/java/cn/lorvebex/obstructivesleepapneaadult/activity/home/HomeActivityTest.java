@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -157,9 +158,20 @@ public class HomeActivityTest {
         assertNull(text(R.id.home_information_input_name));
     }
 
+    private boolean updateOffered(String versionName) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()
+                && ((TextView) d.findViewById(cn.lorvebex.dfusionlibrary.R.id.message)).getText().toString().contains(versionName));
+    }
+
     @Test
-    public void newerVersionIsOffered() {
-        Await.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()));
+    public void newerVersionIsOfferedAndTheInstalledOneIsNot() {
+        Await.until(() -> updateOffered("1.1.0"));
+
+        StandInServer.get().setLatestVersion(1, "1.0.0");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        long end = System.currentTimeMillis() + 1000; // the loopback answers well within a second
+        Await.until(() -> System.currentTimeMillis() > end);
+        assertFalse(updateOffered("1.0.0"));
     }
 
     @Test
