@@ -127,8 +127,8 @@ public class SearchListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (selectedHandle != null) {
-                    // Indexes filterDateList, which must be the same list the adapter is showing.
-                    selectedHandle.selectedHospital(filterDateList.get(position).getName());
+                    // The row shown, which is an earlier result when the filter matches nothing.
+                    selectedHandle.selectedHospital(((SearchModel) adapter.getItem(position)).getName());
                 }
             }
         });
