@@ -238,8 +238,7 @@ public class HomeView {
         // 注2：检查数据
         // 颈围
         if (!isNull(mNeckCircumference.getInputText())) {
-            // parseDouble throws on text that is not a number, and nothing here catches it.
-            double d = Double.parseDouble(mNeckCircumference.getInputText());
+            double d = number(mNeckCircumference.getInputText(), false);
             // Neck circumference must lie in 0 to 60 inclusive.
             if (d < 0 || d > 60) {
                 ToastUtil.showHomeCircumferenceError(context);
@@ -248,7 +247,7 @@ public class HomeView {
         }
         // AHI
         if (!isNull(mAhi.getInputText())) {
-            double d = Double.parseDouble(mAhi.getInputText());
+            double d = number(mAhi.getInputText(), false);
             // AHI must lie in 0 to 200 inclusive.
             if (d < 0 || d > 200) {
                 ToastUtil.showHomeAHIError(context);
@@ -257,15 +256,26 @@ public class HomeView {
         }
         // 最低血氧饱和度
         if (!isNull(mLowestOxygenSaturation.getInputText())) {
-            // Lowest oxygen saturation is parsed as an integer, so a decimal such as 85.5 throws
-            // instead of failing the range check.
-            int i = Integer.parseInt(mLowestOxygenSaturation.getInputText());
+            // Lowest oxygen saturation must be a whole number, so a decimal such as 85.5 fails too.
+            int i = (int) number(mLowestOxygenSaturation.getInputText(), true);
             if (i < 0 || i > 100) {
                 ToastUtil.showHomeLowestOxygenError(context);
                 return false;
             }
         }
         return true;
+    }
+
+    /**
+     * The text as a number (a whole one when asked), or -1, outside every range above, when it
+     * does not parse, so that the field's own prompt shows.
+     */
+    private static double number(String text, boolean whole) {
+        try {
+            return whole ? Integer.parseInt(text) : Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**

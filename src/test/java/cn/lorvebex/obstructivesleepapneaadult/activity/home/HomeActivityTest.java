@@ -202,4 +202,13 @@ public class HomeActivityTest {
         }
         save(home.getString(R.string.common_tip_save_success));
     }
+
+    @Test
+    public void decimalLowestSpO2GetsItsPrompt() {
+        edit(R.id.home_information_input_id).setText("HZ000001");
+        edit(R.id.home_information_input_lowest_oxygen_saturation).setText("82.5");
+        home.findViewById(R.id.home_button_save).performClick();
+        assertEquals(home.getString(R.string.home_prompt_lowest_oxygen_saturation_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("82.5", text(R.id.home_information_input_lowest_oxygen_saturation));
+    }
 }
