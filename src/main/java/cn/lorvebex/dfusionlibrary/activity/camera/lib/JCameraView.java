@@ -205,10 +205,8 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
         view.findViewById(R.id.navigation_flash_layout).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only AUTO moves to OFF. From OFF the mode stays OFF, and setFlashRes reapplies
-                // it either way.
-                if (type_flash == TYPE_FLASH_AUTO)
-                    type_flash = TYPE_FLASH_OFF;
+                // Each tap switches between OFF and AUTO.
+                type_flash = type_flash == TYPE_FLASH_AUTO ? TYPE_FLASH_OFF : TYPE_FLASH_AUTO;
                 setFlashRes();
             }
         });
