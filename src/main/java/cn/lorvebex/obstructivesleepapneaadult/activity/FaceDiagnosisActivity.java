@@ -276,8 +276,7 @@ public class FaceDiagnosisActivity extends BaseActivity {
                 }
             });
         }
-        // Starting a Thread twice throws IllegalThreadStateException, so this relies on
-        // countThread being null again before a second run.
+        // A thread starts only once; message 2 clears countThread before it enables the button.
         countThread.start();
     }
 
@@ -306,6 +305,7 @@ public class FaceDiagnosisActivity extends BaseActivity {
                 case 2:
                     activity.countThread = null;
                     activity.afterWaittingLayout.setVisibility(View.GONE);
+                    activity.button.setEnabled(true);
                     break;
             }
         }
@@ -319,16 +319,14 @@ public class FaceDiagnosisActivity extends BaseActivity {
             public void success(String image, List<String> cases, int bmi, List<Float> data) {
                 handlerResult(image, cases, bmi, data);
                 // Setting the flag stops the tick loop after its current sleep; the wait panel
-                // hides when message 2 arrives.
+                // hides and the button is enabled again when message 2 arrives.
                 timeFinished = true;
-                button.setEnabled(true);
             }
 
             @Override
             public void fail() {
                 // On failure the old result stays cleared and only the wait ends.
                 timeFinished = true;
-                button.setEnabled(true);
             }
         });
     }

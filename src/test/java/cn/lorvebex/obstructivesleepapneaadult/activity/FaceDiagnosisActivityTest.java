@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -59,6 +60,19 @@ public class FaceDiagnosisActivityTest {
         ImageView after = activity.findViewById(R.id.face_diagnosis_image_after);
         Await.until(() -> after.getDrawable() instanceof BitmapDrawable
                 && activity.findViewById(R.id.face_diagnosis_after_waitting).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void secondDiagnosisRightAfterTheFirstShowsItsResult() throws Exception {
+        FaceDiagnosisActivity activity = open("170", "80");
+        TextView bmi = activity.findViewById(R.id.face_diagnosis_result_bmi);
+        Await.until(() -> bmi.length() > 0);
+        View button = activity.findViewById(R.id.face_diagnosis_button);
+        Await.until(button::isEnabled);
+        ((EditText) activity.findViewById(R.id.face_diagnosis_weight).findViewById(R.id.widget_input_content)).setText("60");
+        button.performClick();
+        // 60 / 1.7² = 20.8
+        Await.until(() -> "21".contentEquals(bmi.getText()));
     }
 
     @Test
