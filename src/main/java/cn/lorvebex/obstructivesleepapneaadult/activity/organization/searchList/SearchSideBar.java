@@ -68,7 +68,7 @@ public class SearchSideBar extends View {
 
         int width = getWidth();
         // The height is split into one more slot than there are letters, so the last slot is left
-        // empty below the letters.
+        // empty below the letters; dispatchTouchEvent maps a touch to the same slots.
         int height = getHeight() / (pinyin.size() + 1);
 
         for (int i = 0; i < pinyin.size(); i++) {
@@ -104,7 +104,7 @@ public class SearchSideBar extends View {
             final OnTouchingLetterChangeListener listener = onTouchingLetterChangeListener;
 
             // 右边SideBar的滑动比例剔除后就是左边ListView对应的位置，根据Item选中
-            final int index = (int) (event.getY() / getHeight() * pinyin.size());
+            final int index = (int) (event.getY() / getHeight() * (pinyin.size() + 1));
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
