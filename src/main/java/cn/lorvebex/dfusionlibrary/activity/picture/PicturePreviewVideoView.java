@@ -62,9 +62,11 @@ public class PicturePreviewVideoView extends RelativeLayout {
 				// The only what==1 message is sent by initVideo, whose map holds a String
 				// "duration" and a Bitmap "bitmap".
 				Map<String, Object> map = (Map<String, Object>)msg.obj;
-				// parseInt throws if the retriever gave no duration, since the value is then null.
-				duration = Integer.parseInt((String)map.get("duration"));
-				mTextDuration.setText(formaterTime(duration));
+				// The retriever gives a null duration when it cannot read one; then no time shows.
+				if (map.get("duration") != null) {
+					duration = Integer.parseInt((String)map.get("duration"));
+					mTextDuration.setText(formaterTime(duration));
+				}
 				
 				mImageView.setImageBitmap((Bitmap)map.get("bitmap"));
 			}

@@ -240,8 +240,7 @@ public class PictureViewAdapter extends RecyclerView.Adapter<PictureViewAdapter.
                 } else {
                     retriever.setDataSource(path);
                 }
-                // The duration is milliseconds as a string, and may be null, which formateTime
-                // does not handle.
+                // The duration is milliseconds as a string, or null when it cannot be read.
                 String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); } // declared from API 29
                 Map<String, Object> setData = new HashMap<>();
@@ -263,7 +262,10 @@ public class PictureViewAdapter extends RecyclerView.Adapter<PictureViewAdapter.
      */
     private String formateTime(String duration) {
         // Under a minute the result is "00:ss", e.g. 9000 gives "00:09". Otherwise it is "mm:ss",
-        // e.g. 125000 gives "02:05". Minutes are not capped at 60.
+        // e.g. 125000 gives "02:05". Minutes are not capped at 60. A null duration gives no time.
+        if (duration == null) {
+            return "";
+        }
         long totalTime = Long.valueOf(duration);
         String result;
         if (totalTime < 1000 * 60) {

@@ -134,4 +134,20 @@ public class HomePhotosTest {
         delete(4);
         assertEquals(5, grid.getAdapter().getItemCount());
     }
+
+    @Test
+    public void videoWhoseDurationCannotBeReadShowsNoTime() throws Exception {
+        File clip = File.createTempFile("clip", ".mp4");
+        Files.write(clip.toPath(), new byte[]{1, 2, 3});
+        returnPhoto(9, clip.getPath());
+        assertEquals(View.VISIBLE, tile(4).findViewById(R.id.item_picture_content_bottom_layout_video).getVisibility());
+
+        tile(4).performClick();
+        Activity preview = Robolectric.buildActivity(PicturePreviewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ImageView frame = preview.findViewById(R.id.picture_preview_image);
+        // the frame and the duration arrive in one message
+        Await.until(() -> frame.getDrawable() != null);
+        assertEquals("", ((TextView) preview.findViewById(R.id.picture_preview_video_text_duration)).getText().toString());
+        assertEquals("", ((TextView) tile(4).findViewById(R.id.item_picture_content_video_time)).getText().toString());
+    }
 }
