@@ -147,18 +147,17 @@ public class HistoryAdapter extends BaseAdapter {
                 mHanderView.mHeaderFlag.setVisibility(View.VISIBLE);
             else
                 mHanderView.mHeaderFlag.setVisibility(View.INVISIBLE);
-            //增加线
-            if (adapterModel.getSection02Index() != adapterModel.getPatient().getSection02().size() - 1) {
-                // The divider shows only on a header row whose record is the patient's last
-                // section02 entry. On rows without a header, mLine visibility is not set here.
-                mHanderView.mLine.setVisibility(View.GONE);
-            } else {
-                mHanderView.mLine.setVisibility(View.VISIBLE);
-            }
 
         } else {
             // GONE, not INVISIBLE, so rows without a header take no space for it.
             mHanderView.mHeaderLayout.setVisibility(View.GONE);
+        }
+        //增加线
+        if (adapterModel.getSection02Index() != adapterModel.getPatient().getSection02().size() - 1) {
+            // The divider shows only on the row of the patient's last section02 entry.
+            mHanderView.mLine.setVisibility(View.GONE);
+        } else {
+            mHanderView.mLine.setVisibility(View.VISIBLE);
         }
 
         //身高
