@@ -114,6 +114,23 @@ public class HomePhotosTest {
     }
 
     @Test
+    public void recordedClipReachesTheGridWithItsDuration() throws Exception {
+        tile(4).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, started.intent).setup().get();
+        ViewGroup bar = camera.findViewById(R.id.capture_layout);
+        clickButton(bar, camera.getString(R.string.camera_action_type_video));
+        clickButton(bar, camera.getString(R.string.camera_action_record));
+        Thread.sleep(2300); // the app and the stand-in recorder time clips on the wall clock
+        clickButton(bar, camera.getString(R.string.camera_action_record_stop));
+        clickButton(bar, camera.getString(R.string.camera_action_confirm));
+
+        shadowOf(home).receiveResult(started.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        Await.until(() -> "00:02".contentEquals(((TextView) tile(4).findViewById(R.id.item_picture_content_video_time)).getText()));
+    }
+
+    @Test
     public void deletedFaceSlotStaysEmptyWhileExtraPhotoGoes() throws Exception {
         File dir = Files.createTempDirectory("photos").toFile();
         File front = new File(dir, "front.jpg"), extra = new File(dir, "extra.jpg");
