@@ -29,9 +29,9 @@ public class CaptureLayout extends FrameLayout {
 
     public CaptureLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        captureButton = addButton(R.string.camera_action_capture, Gravity.CENTER);
-        returnButton = addButton(R.string.camera_action_back, Gravity.START | Gravity.CENTER_VERTICAL);
-        photoButton = addButton(R.string.camera_action_library, Gravity.END | Gravity.CENTER_VERTICAL);
+        captureButton = addButton(R.string.camera_action_capture, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+        returnButton = addButton(R.string.camera_action_back, Gravity.START | Gravity.BOTTOM);
+        photoButton = addButton(R.string.camera_action_library, Gravity.END | Gravity.BOTTOM);
         typeButton = addButton(R.string.camera_action_type_video, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         cancelButton = addButton(R.string.camera_action_cancel, Gravity.START | Gravity.CENTER_VERTICAL);
         confirmButton = addButton(R.string.camera_action_confirm, Gravity.END | Gravity.CENTER_VERTICAL);
