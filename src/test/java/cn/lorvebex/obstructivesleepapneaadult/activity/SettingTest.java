@@ -2,16 +2,20 @@ package cn.lorvebex.obstructivesleepapneaadult.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.InputType;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.lorvebex.dfusionlibrary.activity.camera.CameraActivity;
 import cn.lorvebex.dfusionlibrary.window.input.InputWindow;
 import cn.lorvebex.obstructivesleepapneaadult.Await;
 import cn.lorvebex.obstructivesleepapneaadult.R;
@@ -22,8 +26,7 @@ import cn.lorvebex.obstructivesleepapneaadult.util.ConstantUtil;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Before;
@@ -109,15 +112,23 @@ public class SettingTest {
         Await.until(() -> "137****7000".equals(phone.getText().toString()));
     }
 
+    /** Presses the camera bar's visible button that shows the given text. */
+    private static void press(CameraActivity camera, int text) {
+        ArrayList<View> found = new ArrayList<>();
+        camera.findViewById(R.id.capture_layout).findViewsWithText(found, camera.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
     @Test
-    public void clearCache_afterConfirmation() throws IOException {
-        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(cached)) {
-            out.write(new byte[2048]);
-        }
+    public void clearCache_countsTakenPhotoAndClearsIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        press(camera, R.string.camera_action_capture);
+        press(camera, R.string.camera_action_confirm);
+        File cached = new File(shadowOf(camera).getResultIntent().getStringExtra(CameraActivity.RESULT_URL));
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         TextView size = setting.findViewById(R.id.setting_item2_detail);
-        assertEquals("2.0KB", size.getText().toString());
+        assertNotEquals("0.0B", size.getText().toString());
 
         setting.findViewById(R.id.setting_item2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_yes).performClick();

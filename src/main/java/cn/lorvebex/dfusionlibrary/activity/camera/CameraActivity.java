@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 
 import cn.lorvebex.dfusionlibrary.R;
 import cn.lorvebex.dfusionlibrary.activity.camera.lib.CameraInterface;
@@ -43,8 +42,8 @@ public class CameraActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
 
-        File pictures = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        saveDir = pictures != null ? pictures : new File(getFilesDir(), "camera");
+        File cache = getExternalCacheDir();
+        saveDir = cache != null ? cache : getCacheDir();
 
         jCameraView = (JCameraView) findViewById(R.id.camera_jcamera_view);
         jCameraView.setSaveVideoPath(saveDir.getPath());
