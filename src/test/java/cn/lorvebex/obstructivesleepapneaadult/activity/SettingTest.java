@@ -11,7 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.InputType;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,13 +20,13 @@ import cn.lorvebex.dfusionlibrary.window.input.InputWindow;
 import cn.lorvebex.obstructivesleepapneaadult.Await;
 import cn.lorvebex.obstructivesleepapneaadult.R;
 import cn.lorvebex.obstructivesleepapneaadult.activity.home.HomeActivity;
+import cn.lorvebex.obstructivesleepapneaadult.activity.home.HomePhotosTest;
 import cn.lorvebex.obstructivesleepapneaadult.model.RegisterUser;
 import cn.lorvebex.obstructivesleepapneaadult.util.ConstantUtil;
 
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Before;
@@ -112,19 +112,13 @@ public class SettingTest {
         Await.until(() -> "137****7000".equals(phone.getText().toString()));
     }
 
-    /** Presses the camera bar's visible button that shows the given text. */
-    private static void press(CameraActivity camera, int text) {
-        ArrayList<View> found = new ArrayList<>();
-        camera.findViewById(R.id.capture_layout).findViewsWithText(found, camera.getString(text), View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-    }
-
     @Test
     public void clearCache_countsTakenPhotoAndClearsIt() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
-        press(camera, R.string.camera_action_capture);
-        press(camera, R.string.camera_action_confirm);
+        ViewGroup bar = camera.findViewById(R.id.capture_layout);
+        HomePhotosTest.clickButton(bar, camera.getString(R.string.camera_action_capture));
+        HomePhotosTest.clickButton(bar, camera.getString(R.string.camera_action_confirm));
         File cached = new File(shadowOf(camera).getResultIntent().getStringExtra(CameraActivity.RESULT_URL));
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         TextView size = setting.findViewById(R.id.setting_item2_detail);

@@ -160,7 +160,7 @@ public class SignupTest {
     }
 
     @Test
-    public void hospitalListFiltersByChineseAndPinyin() {
+    public void hospitalListFiltersByChineseAndPinyinAndATapPicksTheRowShown() {
         HospitalActivity activity = Robolectric.buildActivity(HospitalActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.search_list_listView);
         Await.until(() -> list.getAdapter().getCount() == 4);
@@ -171,17 +171,9 @@ public class SignupTest {
             assertEquals(c[0], 1, list.getAdapter().getCount());
             assertEquals(c[1], ((SearchModel) list.getAdapter().getItem(0)).getName());
         }
-    }
-
-    @Test
-    public void tapAfterNoMatchPicksTheHospitalShown() {
-        HospitalActivity activity = Robolectric.buildActivity(HospitalActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.search_list_listView);
-        Await.until(() -> list.getAdapter().getCount() == 4);
-        type(activity, R.id.search_list_search_bar, "华西");
         type(activity, R.id.search_list_search_bar, "xyz");
         list.performItemClick(null, 0, 0);
         Organization picked = (Organization) shadowOf(activity).getResultIntent().getSerializableExtra(HospitalActivity.KEY_BACK_MODEL);
-        assertEquals("四川华西医院", picked.getName());
+        assertEquals("广州中山医院", picked.getName());
     }
 }

@@ -61,7 +61,7 @@ public class HomePhotosTest {
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static void clickButton(ViewGroup bar, String text) {
+    public static void clickButton(ViewGroup bar, String text) {
         for (int i = 0; i < bar.getChildCount(); i++) {
             View child = bar.getChildAt(i);
             if (child instanceof Button && text.contentEquals(((Button) child).getText()) && child.getVisibility() == View.VISIBLE) {
