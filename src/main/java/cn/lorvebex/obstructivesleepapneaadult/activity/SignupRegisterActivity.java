@@ -43,7 +43,7 @@ public class SignupRegisterActivity extends BaseActivity implements View.OnClick
     private EditText authenticationDepartment;
     private Button verificationCodeBtn;
     private Button nextBtn;
-    private int timeLength = 60;
+    private int timeLength = 0;
     private MyHandler handler = new MyHandler(this);
     String[] verificationCodeParams;
 
@@ -191,6 +191,7 @@ public class SignupRegisterActivity extends BaseActivity implements View.OnClick
                 "YOUR_SMS_APP_ID",
                 "563112");
         timeLength = TIME_LENGTH_MAX;
+        verificationCodeBtn.setEnabled(false);
         verificationCode.setHint(getResources().getString(R.string.signup_register_edit_verification_code_hint) + verificationCodeParams[0]);
         new Thread(new Runnable() {
             @Override
@@ -200,7 +201,7 @@ public class SignupRegisterActivity extends BaseActivity implements View.OnClick
                         Thread.sleep(1000);
                         Message message = new Message();
                         message.what = 1;
-                        if (timeLength == 0) {
+                        if (timeLength <= 0) {
                             message.what = 2;
                             handler.sendMessage(message);
                             break;
@@ -240,7 +241,8 @@ public class SignupRegisterActivity extends BaseActivity implements View.OnClick
     }
 
     private void setVerificationCodeBtnEnabled() {
-        if (phoneNumber.getText().toString().trim().length() == 11) {
+        // The button stays off while the countdown runs.
+        if (phoneNumber.getText().toString().trim().length() == 11 && timeLength <= 0) {
             verificationCodeBtn.setEnabled(true);
         } else {
             verificationCodeBtn.setEnabled(false);

@@ -149,6 +149,8 @@ public class SignupTest {
         type(activity, R.id.signup_register_editText_hospital, "北京协和医院");
         type(activity, R.id.signup_register_editText_authentication_name, "王芳");
         type(activity, R.id.signup_register_editText_authentication_department, "呼吸内科");
+        // typing during the countdown leaves the code button off, so no second code and timer
+        assertFalse(activity.findViewById(R.id.signup_register_button_verification_code).isEnabled());
         activity.findViewById(R.id.signup_register_button_next).performClick();
         assertEquals(activity.getString(R.string.signup_register_prompt_verification_code_error), ShadowToast.getTextOfLatestToast());
 
@@ -171,6 +173,7 @@ public class SignupTest {
             assertEquals(c[0], 1, list.getAdapter().getCount());
             assertEquals(c[1], ((SearchModel) list.getAdapter().getItem(0)).getName());
         }
+        type(activity, R.id.search_list_search_bar, "\n"); // a pasted line break, with no search listener set
         type(activity, R.id.search_list_search_bar, "xyz");
         list.performItemClick(null, 0, 0);
         Organization picked = (Organization) shadowOf(activity).getResultIntent().getSerializableExtra(HospitalActivity.KEY_BACK_MODEL);

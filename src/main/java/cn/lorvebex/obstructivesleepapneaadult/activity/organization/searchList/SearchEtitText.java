@@ -150,8 +150,10 @@ public class SearchEtitText extends EditText implements View.OnFocusChangeListen
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // 搜索框输入内容发生变化,输入和删除时触发
         if (s.toString().equals("\n")) {
-            // Throws if no listener was set before a newline is typed.
-            listner.search();
+            // Only a set listener is told; the search list screen sets none.
+            if (listner != null) {
+                listner.search();
+            }
         } else {
             setClearIconVisible(s.length() > 0);
         }
