@@ -6,6 +6,7 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.lorvebex.dfusionlibrary.dialog.ToastDialog;
 import cn.lorvebex.dfusionlibrary.tool.AssistTool;
 import cn.lorvebex.dfusionlibrary.window.input.InputWindow;
 import cn.lorvebex.obstructivesleepapneaadult.R;
@@ -77,19 +78,25 @@ public class SettingAccountActivity extends BaseActivity implements View.OnClick
             }
         } else if (requestCode == REQUEST_UPDATE_PHONE) {
             //更新
-            ConstantUtil.user.setUserPhoneNumber(data.getStringExtra("RESULT_VALUE"));
-            HttpUtil.signupUpdate(this, ConstantUtil.user.getOid(), ConstantUtil.user.getUserPhoneNumber(), null, null, new HttpUtil.CallBackNull() {
+            final String phone = data.getStringExtra("RESULT_VALUE");
+            if (!AssistTool.isPhoneNumber(phone)) {
+                ToastDialog.show(this, getString(R.string.login_prompt_phone_disabled));
+                return;
+            }
+            HttpUtil.signupUpdate(this, ConstantUtil.user.getOid(), phone, null, null, new HttpUtil.CallBackNull() {
                 @Override
                 public void ok() {
+                    ConstantUtil.user.setUserPhoneNumber(phone);
                     saveCommit();
                 }
             });
         } else if (requestCode == REQUEST_UPDATE_NICK_NAME) {
             //更新
-            ConstantUtil.user.setUserName(data.getStringExtra("RESULT_VALUE"));
-            HttpUtil.signupUpdate(this, ConstantUtil.user.getOid(), null, null, ConstantUtil.user.getUserName(), new HttpUtil.CallBackNull() {
+            final String nickName = data.getStringExtra("RESULT_VALUE");
+            HttpUtil.signupUpdate(this, ConstantUtil.user.getOid(), null, null, nickName, new HttpUtil.CallBackNull() {
                 @Override
                 public void ok() {
+                    ConstantUtil.user.setUserName(nickName);
                     saveCommit();
                 }
             });

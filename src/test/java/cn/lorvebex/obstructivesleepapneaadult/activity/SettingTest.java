@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,7 +106,11 @@ public class SettingTest {
         answer(account, "123456");
         Intent phoneInput = shadowOf(account).peekNextStartedActivity();
         assertEquals(InputWindow.class.getName(), phoneInput.getComponent().getClassName());
+        answer(account, "12345");
+        assertEquals(account.getString(R.string.login_prompt_phone_disabled), ShadowToast.getTextOfLatestToast());
 
+        account.findViewById(R.id.setting_account_phone).performClick();
+        answer(account, "123456");
         answer(account, "13700137000");
         Await.until(() -> "13700137000".equals(demo.get("userPhoneNumber")));
         TextView phone = account.findViewById(R.id.setting_account_phone_detail);
