@@ -52,8 +52,8 @@ public class PatientModelDB {
         deleteCheck(context, patient, index);
         return getPatientList(context);
     }
-    public static void savePatient(Context context, Patient patient){
-        save(context, patient);
+    public static boolean savePatient(Context context, Patient patient){
+        return save(context, patient);
     }
 
     private static List<Patient> getList(Context context, String where, String orderBy){
@@ -70,7 +70,10 @@ public class PatientModelDB {
         SqlitDB.closeDB();
         return list;
     }
-    private static void save(Context context, Patient patient){
+    /**
+     * @return false when the patient could not be stored
+     */
+    private static boolean save(Context context, Patient patient){
         try {
             SQLiteDatabase db = SqlitDB.opentDB(context, "obstructive_sleep_apnea_adult.db");
             // Creates the table when it is missing; an existing but empty table is dropped and
@@ -98,10 +101,12 @@ public class PatientModelDB {
                 }
                 cursor.close();
             }
-            // Inside the try, so an exception skips closing the database.
-            SqlitDB.closeDB();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            SqlitDB.closeDB();
         }
     }
     private static void updateForState(Context context, int sqlitId, int state){

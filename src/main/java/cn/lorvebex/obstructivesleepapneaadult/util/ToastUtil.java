@@ -102,6 +102,13 @@ public class ToastUtil {
     }
 
     /**
+     * 公共-提示-保存失败
+     */
+    public static void showCommonSaveFail(Context context) {
+        ToastDialog.show(context, context.getResources().getString(R.string.common_tip_save_fail));
+    }
+
+    /**
      * 公共-提示-加载失败
      */
     public static void showCommonLoadError(Context context) {

@@ -447,15 +447,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * The model is bound on the main thread before saving. The database write runs in the
-     * background, and message 2 reports back when it is done.
+     * background, and message 2 reports back when it is done, message 3 when it failed.
      */
     private void saveData() {
         bindingData();
         LoadingDialog.show(this);
         new Thread(new Runnable() {
 			public void run() {
-				PatientModelDB.savePatient(HomeActivity.this, model);
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(PatientModelDB.savePatient(HomeActivity.this, model) ? 2 : 3);
 			}
 		}).start();
     }
@@ -530,6 +529,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         }
 						LoadingDialog.close();
 						ToastUtil.showCommonSaveSuccess(activity);
+						break;
+					// Save failed: the form keeps its data.
+					case 3:
+						LoadingDialog.close();
+						ToastUtil.showCommonSaveFail(activity);
 						break;
                     case 4:
                         activity.finish();

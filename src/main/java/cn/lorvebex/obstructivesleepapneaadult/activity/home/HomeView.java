@@ -282,9 +282,9 @@ public class HomeView {
      * 身份证事件
      */
     void idCardChanged() {
-        // Only a trimmed length of exactly 14 triggers the fill; characters 6 to 13 are read as
-        // yyyyMMdd, e.g. 19800215 becomes 1980-02-15.
-        if (mIdCard.getInputText() != null && mIdCard.getInputText().trim().length() == 14) {
+        // Only a trimmed length of exactly 18, a full ID number, triggers the fill; characters 6
+        // to 13 are read as yyyyMMdd, e.g. 19800215 becomes 1980-02-15.
+        if (mIdCard.getInputText() != null && mIdCard.getInputText().trim().length() == 18) {
             String birthday = mIdCard.getInputText().trim().substring(6, 14);
             String d = birthday.substring(0, 4) + "-" + birthday.substring(4, 6) + "-" + birthday.substring(6, 8);
             mPatientBirthday.setInputText(d);

@@ -233,15 +233,21 @@ public class PictureViewAdapter extends RecyclerView.Adapter<PictureViewAdapter.
             @Override
             public void run() {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                if (isHttp) {
-                    // Remote sources are opened with an empty header map; local paths use the
-                    // single-argument form.
-                    retriever.setDataSource(path, new Hashtable());
-                } else {
-                    retriever.setDataSource(path);
+                // The duration is milliseconds as a string, or null when it cannot be read, also
+                // when the source cannot be opened.
+                String duration = null;
+                try {
+                    if (isHttp) {
+                        // Remote sources are opened with an empty header map; local paths use the
+                        // single-argument form.
+                        retriever.setDataSource(path, new Hashtable());
+                    } else {
+                        retriever.setDataSource(path);
+                    }
+                    duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
                 }
-                // The duration is milliseconds as a string, or null when it cannot be read.
-                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); } // declared from API 29
                 Map<String, Object> setData = new HashMap<>();
                 setData.put("holder", holder);
@@ -292,13 +298,19 @@ public class PictureViewAdapter extends RecyclerView.Adapter<PictureViewAdapter.
             @Override
             public void run() {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                if (isHttp) {
-                    retriever.setDataSource(path, new Hashtable());
-                } else {
-                    retriever.setDataSource(path);
+                // Reads a frame with no time given and sends it with rotation 0; null when the
+                // source cannot be opened.
+                Bitmap bitmap = null;
+                try {
+                    if (isHttp) {
+                        retriever.setDataSource(path, new Hashtable());
+                    } else {
+                        retriever.setDataSource(path);
+                    }
+                    bitmap = retriever.getFrameAtTime();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
                 }
-                // Reads a frame with no time given and sends it with rotation 0.
-                Bitmap bitmap = retriever.getFrameAtTime();
                 try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); } // declared from API 29
                 Map<String, Object> setData = new HashMap<>();
                 setData.put("holder", holder);

@@ -63,9 +63,9 @@ public class PictureViewList extends LinearLayout {
      * @param context
      */
     public PictureViewList(Context context) {
-        super(context);
-        // Calls onFinishInflate directly because this constructor inflates no layout; findViewById
-        // then finds no recycler and init would fail.
+        this(context, null);
+        // Inflates the layout through the two-argument constructor, then calls onFinishInflate
+        // directly, as no inflater does for a view built in code.
         onFinishInflate();
     }
 

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 import cn.lorvebex.dfusionlibrary.dialog.AlertDialog;
@@ -87,8 +88,7 @@ public class HomeActivityTest {
         edit(R.id.home_information_input_id).setText("HZ000001");
         edit(R.id.home_information_input_name).setText("陈'明");
         EditText card = edit(R.id.home_information_inputButton_card_id);
-        card.setText("33010619850612");
-        card.append("0015");
+        card.setText("330106198506120015"); // pasted whole
         assertEquals("1985-06-12", ((InputButtonView) home.findViewById(R.id.home_information_inputButton_birthday)).getInputText());
         assertTrue(Integer.parseInt(text(R.id.home_information_input_age)) >= 38);
 
@@ -210,5 +210,15 @@ public class HomeActivityTest {
         home.findViewById(R.id.home_button_save).performClick();
         assertEquals(home.getString(R.string.home_prompt_lowest_oxygen_saturation_error), ShadowToast.getTextOfLatestToast());
         assertEquals("82.5", text(R.id.home_information_input_lowest_oxygen_saturation));
+    }
+
+    @Test
+    public void failedSaveSaysSoAndKeepsTheForm() {
+        // a directory where the database file belongs: the store cannot be opened
+        File store = home.getDatabasePath("obstructive_sleep_apnea_adult.db");
+        assertTrue(store.delete() && store.mkdirs());
+        edit(R.id.home_information_input_id).setText("HZ000003");
+        save(home.getString(R.string.common_tip_save_fail));
+        assertEquals("HZ000003", text(R.id.home_information_input_id));
     }
 }

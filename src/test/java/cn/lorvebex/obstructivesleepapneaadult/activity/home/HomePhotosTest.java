@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -166,5 +168,20 @@ public class HomePhotosTest {
         Await.until(() -> frame.getDrawable() != null);
         assertEquals("", ((TextView) preview.findViewById(R.id.picture_preview_video_text_duration)).getText().toString());
         assertEquals("", ((TextView) tile(4).findViewById(R.id.item_picture_content_video_time)).getText().toString());
+
+        // a clip that cannot even be opened: the workers report back with no frame instead of dying
+        String gone = new File(clip.getParent(), "gone.mp4").getPath();
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(gone), new IllegalArgumentException());
+        returnPhoto(9, gone);
+        ImageView image = tile(5).findViewById(R.id.item_picture_content_image);
+        Await.until(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() == null);
+    }
+
+    @Test
+    public void gridBuiltInCodeTakesItsPictures() {
+        PictureViewList inCode = new PictureViewList(home);
+        inCode.init(home, 1, 9);
+        inCode.setDatas(java.util.Collections.singletonList(new cn.lorvebex.obstructivesleepapneaadult.model.Picture()));
+        assertEquals(1, ((RecyclerView) inCode.findViewById(R.id.list_picture_recycler)).getAdapter().getItemCount());
     }
 }
