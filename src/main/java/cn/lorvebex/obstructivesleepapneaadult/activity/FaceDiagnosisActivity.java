@@ -238,8 +238,8 @@ public class FaceDiagnosisActivity extends BaseActivity {
      * set.
      */
     private void startTimeCount() {
-        // Starts at 1 because the first tick is sent one second after the start.
-        timeLength = 1;
+        // Starts at 0: the first tick, sent one second after the start, shows one second.
+        timeLength = 0;
         timeFinished = false;
         button.setEnabled(false);
         afterImageView.setImageDrawable(null);

@@ -21,6 +21,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -47,8 +48,10 @@ public class ThirdPortUtil {
 
     private static void sendPost(int height, int weight, String neck, String age, File file, CallBack callBack) {
         String size = size(file);
-        if (Float.parseFloat(size) > 10) {
+        // An unreadable file has no size; the upload below then reports the failure.
+        if (size.length() > 0 && Float.parseFloat(size) > 10) {
             AlertDialog.showDialog(mContext, "图片不能超过10M，当前图片为" + size + "M");
+            callBack.fail();
             return;
         }
 
@@ -112,7 +115,14 @@ public class ThirdPortUtil {
                     sendPost(height, weight, neck, age, file, callBack);
                 } else {
                     ToastDialog.show(mContext, "远程图片下载失败！");
+                    callBack.fail();
                 }
+            }
+
+            @Override
+            public void onReqFailed(Context context, String errorMsg) {
+                super.onReqFailed(context, errorMsg);
+                callBack.fail();
             }
         });
     }
@@ -229,6 +239,8 @@ public class ThirdPortUtil {
             bos.write(buf);
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing usable was written.
+            file = null;
         } finally {
             if (bos != null) {
                 try {
@@ -246,7 +258,7 @@ public class ThirdPortUtil {
             }
         }
 
-        System.out.println("临时图片文件：" + file.getPath());
+        System.out.println("临时图片文件：" + file);
         return file;
     }
 
@@ -260,11 +272,12 @@ public class ThirdPortUtil {
         try {
             FileInputStream fis = new FileInputStream(file);
             long length = fis.available();
+            fis.close();
             double size = length;
             size = size / 1024 / 1024;
 
 
-            sizeString = String.format("%.2f", size);
+            sizeString = String.format(Locale.ROOT, "%.2f", size);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -31,9 +32,17 @@ import standin.StandInServer;
 public class FaceDiagnosisActivityTest {
 
     private FaceDiagnosisActivity open(String height, String weight) throws Exception {
+        return open(height, weight, true);
+    }
+
+    /** Without the photo kept, its file is gone, as after the cache is cleared. */
+    private FaceDiagnosisActivity open(String height, String weight, boolean photoKept) throws Exception {
         StandInServer.get().reset();
         File photo = File.createTempFile("face", ".jpg");
         Files.write(photo.toPath(), StandInCamera.frame());
+        if (!photoKept) {
+            assertTrue(photo.delete());
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaceDiagnosisActivity.class)
                 .putExtra(FaceDiagnosisActivity.INTENT_PICTURE_PATH, photo.getPath())
                 .putExtra(FaceDiagnosisActivity.INTENT_HEIGHT, height)
@@ -73,6 +82,17 @@ public class FaceDiagnosisActivityTest {
         button.performClick();
         // 60 / 1.7² = 20.8
         Await.until(() -> "21".contentEquals(bmi.getText()));
+    }
+
+    @Test
+    @Config(qualifiers = "de") // a German device writes the photo's size as 0,01
+    public void missingPhotoEndsTheWaitAndAGermanDeviceIsDiagnosed() throws Exception {
+        FaceDiagnosisActivity missing = open("170", "80", false);
+        Await.until(() -> missing.findViewById(R.id.face_diagnosis_button).isEnabled());
+        assertEquals(View.GONE, missing.findViewById(R.id.face_diagnosis_after_waitting).getVisibility());
+
+        TextView bmi = open("170", "80").findViewById(R.id.face_diagnosis_result_bmi);
+        Await.until(() -> "28".contentEquals(bmi.getText()));
     }
 
     @Test
