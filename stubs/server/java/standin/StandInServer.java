@@ -231,7 +231,7 @@ public final class StandInServer {
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             byte[] body = readAll(exchange.getRequestBody());
             if (failing && (path.startsWith("/v1/") || path.startsWith("/face/"))) {
-                // no body: the app's HttpRequest never closes a failed response
+                // no body
                 answer = new Answer(500, new byte[0], "application/json");
             } else {
                 synchronized (this) {

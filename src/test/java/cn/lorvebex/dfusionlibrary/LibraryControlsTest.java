@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -29,12 +31,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+
 import cn.lorvebex.dfusionlibrary.dialog.ItemDialog;
+import cn.lorvebex.dfusionlibrary.network.HttpRequest;
+import cn.lorvebex.dfusionlibrary.network.HttpRequestHanderCallBack;
 import cn.lorvebex.dfusionlibrary.widget.choice.CheckBoxGroupView;
 import cn.lorvebex.dfusionlibrary.window.bubble.BubblePopupWindow;
 import cn.lorvebex.dfusionlibrary.window.bubble.BubbleRelativeLayout;
 import cn.lorvebex.dfusionlibrary.window.time.TimePickerWindow;
 import cn.lorvebex.obstructivesleepapneaadult.Await;
+import standin.StandInServer;
 
 /** The library controls driven as a caller of the library uses them. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,5 +156,40 @@ public class LibraryControlsTest {
         anchor.getLocationOnScreen(at);
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) bubble.getRootView().getLayoutParams();
         assertEquals(at[0] + anchor.getWidth(), lp.x);
+    }
+
+    @Test
+    public void downloadAnswersOnTheMainThread() {
+        Thread[] answeredOn = new Thread[1];
+        HttpRequest.download(caller, StandInServer.get().apiUrl() + "organizations", new HttpRequestHanderCallBack() {
+            @Override
+            public void onReqSuccess(byte[] bytes) {
+                answeredOn[0] = Thread.currentThread();
+            }
+        });
+        Await.until(() -> answeredOn[0] != null);
+        assertEquals(Looper.getMainLooper().getThread(), answeredOn[0]);
+    }
+
+    @Test
+    public void answerCutOffMidBodyIsReportedAsFailure() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[8192]);
+                    // promises 100 bytes, sends 6, then the connection drops
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"a\":".getBytes(StandardCharsets.UTF_8));
+                } catch (IOException ignored) {
+                }
+            }).start();
+            boolean[] failed = new boolean[1];
+            HttpRequest.sendPost(caller, "http://127.0.0.1:" + server.getLocalPort() + "/", "x", new HashMap<>(), new HttpRequestHanderCallBack() {
+                @Override
+                public void onReqFailed(Context context, String errorMsg) {
+                    failed[0] = true;
+                }
+            }, true);
+            Await.until(() -> failed[0]);
+        }
     }
 }

@@ -264,7 +264,12 @@ public class HttpRequest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                successCallBack(response, callBack, isPicture);
+                try {
+                    successCallBack(response, callBack, isPicture);
+                } catch (IOException e) {
+                    // The body could not be read, e.g. the connection dropped on the way.
+                    failedCallBack(e, callBack);
+                }
             }
         });
     }
@@ -372,14 +377,21 @@ public class HttpRequest {
 
     private void successCallBack(Response response, final HttpRequestCallBack callBack, boolean isPicture) throws IOException {
         if (response.isSuccessful()) {
-            // This branch calls the callback on the OkHttp worker thread, not through the main
-            // handler, unlike the text branch.
+            // The body is read on the OkHttp worker thread and the callback runs through the main
+            // handler, in both branches.
             if (isPicture) {
-                byte[] bytes = response.body().bytes();
+                final byte[] bytes = response.body().bytes();
 
                 // decodeByteArray returns null for data that is not an image, so the callback then
                 // gets the bytes and a null bitmap.
-                callBack.onReqSuccess(null, bytes, BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+                final Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+
+                okHttpHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callBack.onReqSuccess(null, bytes, bitmap);
+                    }
+                });
             } else {
                 final String string = response.body() != null ? response.body().string() : null;
 
@@ -392,7 +404,8 @@ public class HttpRequest {
             }
         } else {
             // Any non-2xx status is reported with one fixed message, and the response body is
-            // discarded.
+            // closed unread.
+            response.close();
             failedCallBack("服务器错误", callBack);
         }
     }
