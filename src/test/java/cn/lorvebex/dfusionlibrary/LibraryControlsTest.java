@@ -22,6 +22,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.VideoView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,15 +30,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 
+import cn.lorvebex.dfusionlibrary.activity.picture.PicturePreviewActivity;
 import cn.lorvebex.dfusionlibrary.dialog.ItemDialog;
 import cn.lorvebex.dfusionlibrary.network.HttpRequest;
 import cn.lorvebex.dfusionlibrary.network.HttpRequestHanderCallBack;
@@ -191,5 +199,47 @@ public class LibraryControlsTest {
             }, true);
             Await.until(() -> failed[0]);
         }
+    }
+
+    private ActivityController<PicturePreviewActivity> previewVideo(String path) {
+        PicturePreviewActivity.show(caller, Collections.singletonList(path), 0);
+        return Robolectric.buildActivity(PicturePreviewActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void videoWhoseFileIsGoneIsPreviewedWithoutClosingTheApp() throws Exception {
+        String gone = new File(caller.getCacheDir(), "gone.mp4").getPath();
+        // as the platform's retriever does with a missing file
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(gone), new IllegalArgumentException("setDataSource failed"));
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            previewVideo(gone);
+            Thread.sleep(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
+    }
+
+    @Test
+    public void videoPreviewTimerStopsAtTheEndAndWhenClosed() throws Exception {
+        ActivityController<PicturePreviewActivity> controller = previewVideo(File.createTempFile("clip", ".mp4").getPath());
+        Activity preview = controller.get();
+        VideoView video = preview.findViewById(R.id.picture_preview_video);
+        Looper main = Looper.getMainLooper();
+
+        preview.findViewById(R.id.picture_preview_video_play).performClick();
+        // the end of the clip: the player stops, then reports completion
+        video.pause();
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        shadowOf(main).idle();
+        assertEquals(Duration.ZERO, shadowOf(main).getNextScheduledTaskTime());
+
+        preview.findViewById(R.id.picture_preview_video_play).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(main).idle();
+        assertEquals(Duration.ZERO, shadowOf(main).getNextScheduledTaskTime());
     }
 }

@@ -32,7 +32,7 @@ import java.util.Map;
 public class PicturePreviewVideoView extends RelativeLayout {
 	/**
 	 * Path or URL of the video; null until setResource is called, and onFinishInflate passes
-	 * whatever is held here.
+	 * it on only once it is set.
 	 */
 	private String resource;
 	
@@ -90,8 +90,10 @@ public class PicturePreviewVideoView extends RelativeLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		// Reapplies the held path once inflation has finished.
-		setResource(resource);
+		// Reapplies the held path once inflation has finished, if one was set.
+		if (resource != null) {
+			setResource(resource);
+		}
 	}
 
 	/**
@@ -158,8 +160,9 @@ public class PicturePreviewVideoView extends RelativeLayout {
 				}
 				
 				mPlayView.setVisibility(View.VISIBLE);
-				// stop() itself shows the play icon only while the video is still playing, so at
-				// completion the icon is set visible just before it.
+				// stop() itself shows the play icon and stops the timer only while the video is
+				// still playing, so at completion both are done just before it.
+				stopTimer();
 				stop();
 			}
 		});
@@ -212,11 +215,10 @@ public class PicturePreviewVideoView extends RelativeLayout {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// Metadata retrieval may block on network or disk, so it runs on a worker
+				// thread and the results go back through handler.
+				MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 				try {
-					// Metadata retrieval may block on network or disk, so it runs on a worker
-					// thread and the results go back through handler.
-					MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-					
 					if (AssistTool.isHttp(path)) {
 						// An HTTP source needs the header-map overload; it is given an empty map.
 						mmr.setDataSource(path, new Hashtable<String, String>());
@@ -226,9 +228,6 @@ public class PicturePreviewVideoView extends RelativeLayout {
 					
 			        String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);   //时长(毫秒)
 			        Bitmap bitmap = mmr.getFrameAtTime();
-					// Released before the message is sent; the bitmap it returned is still usable
-					// after release.
-					mmr.release();
 					
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("duration", duration);
@@ -238,10 +237,11 @@ public class PicturePreviewVideoView extends RelativeLayout {
 					msg.what = 1;
 					msg.obj = map;
 					handler.sendMessage(msg);
-				} catch (java.io.IOException e) { // release() declares it from API 29
+				} catch (RuntimeException e) { // a missing file or an unreachable URL: no time, no frame
 					e.printStackTrace();
 				} finally {
-					;
+					// the bitmap it returned is still usable after release
+					try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); } // declared from API 29
 				}
 			}
 		}).start();
@@ -302,6 +302,15 @@ public class PicturePreviewVideoView extends RelativeLayout {
 		timerRunnable.run();
 	}
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The video view has let its player go by now, so pause would find it not playing.
+		if (timerHandler != null) {
+			stopTimer();
+		}
+	}
+	
 	/**
 	 * 取消计时事件
 	 */
@@ -327,7 +336,8 @@ public class PicturePreviewVideoView extends RelativeLayout {
 		
 			mTextProgress.setText(formaterTime(mVideoView.getCurrentPosition()));
 			
-			// Schedules itself again every 500 ms until stopTimer removes it.
+			// Schedules itself again every 500 ms until stopTimer removes it (at pause, at the
+			// end of the video, or when the view leaves its window).
 			timerHandler.postDelayed(this, 500);
 		}
 	}
