@@ -104,8 +104,8 @@ public class CameraActivity extends Activity {
         if (!permitted) {
             return;
         }
-        // JCameraView.onPause resets the view, which in video mode deletes the clip, so a
-        // returned clip is left alone
+        // JCameraView.onPause resets the view, which in video mode deletes a clip not yet
+        // confirmed; a screen that has returned its result is left alone
         if (resultUrl == null) {
             jCameraView.onPause();
         } else {

@@ -1,6 +1,7 @@
 package cn.lorvebex.obstructivesleepapneaadult.activity.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import cn.lorvebex.dfusionlibrary.activity.camera.CameraActivity;
+import cn.lorvebex.dfusionlibrary.activity.camera.lib.JCameraView;
 import cn.lorvebex.dfusionlibrary.activity.picture.PicturePreviewActivity;
 import cn.lorvebex.obstructivesleepapneaadult.Await;
 import cn.lorvebex.obstructivesleepapneaadult.R;
@@ -127,9 +130,25 @@ public class HomePhotosTest {
         Thread.sleep(2300); // the app and the stand-in recorder time clips on the wall clock
         clickButton(bar, camera.getString(R.string.camera_action_record_stop));
         clickButton(bar, camera.getString(R.string.camera_action_confirm));
+        // the confirmed clip is the caller's: a later reset of the camera view keeps it
+        ((JCameraView) camera.findViewById(R.id.camera_jcamera_view)).onPause();
+        assertTrue(new File(shadowOf(camera).getResultIntent().getStringExtra(CameraActivity.RESULT_URL)).isFile());
 
         shadowOf(home).receiveResult(started.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         Await.until(() -> "00:02".contentEquals(((TextView) tile(4).findViewById(R.id.item_picture_content_video_time)).getText()));
+    }
+
+    @Test
+    public void flashTapsSwitchBetweenOffAndAuto() {
+        tile(0).performClick();
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        CheckBox flashOff = camera.findViewById(R.id.navigation_flash);
+        assertTrue(flashOff.isChecked());
+        camera.findViewById(R.id.navigation_flash_layout).performClick();
+        assertFalse(flashOff.isChecked());
+        camera.findViewById(R.id.navigation_flash_layout).performClick();
+        assertTrue(flashOff.isChecked());
     }
 
     @Test

@@ -323,7 +323,7 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
      */
     public void onPause() {
         // Playback of the recorded clip is stopped before resetState runs, and in VIDEO mode
-        // resetState deletes that clip's file.
+        // resetState deletes that clip's file unless it was confirmed.
         stopVideo();
         resetState();
         CameraInterface.getInstance().unregisterSensorManager(mContext);
@@ -482,7 +482,7 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
         isVideoClickFirst = true;
         mVideoTime.setText(formaterTime(0));
         // In VIDEO mode every reset deletes the file at videoUrl. Only confirmState passes the
-        // recording on without deleting it.
+        // recording on without deleting it, and clears videoUrl so later resets keep it.
         if (currentType == CurrentType.VIDEO) {
             stopVideo();
             FileUtil.deleteFile(videoUrl);
@@ -511,6 +511,7 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
             if (jCameraLisenter != null) {
                 jCameraLisenter.recordSuccess(videoUrl, firstFrame);
             }
+            videoUrl = null;
         } else {
             mPhotoView.setVisibility(INVISIBLE);
             if (jCameraLisenter != null) {
