@@ -144,6 +144,21 @@ public class LibraryControlsTest {
     }
 
     @Test
+    public void checkBoxGroupBuiltInCodeShowsOnlyTheNewValuesAndLocks() {
+        CheckBoxGroupView group = new CheckBoxGroupView(caller);
+        group.setValues("打鼾,憋醒");
+        group.setValues("嗜睡");
+        TableLayout table = group.findViewById(R.id.widget_check_box_group_table);
+        assertEquals(1, table.getChildCount());
+        View box = ((TableRow) table.getChildAt(0)).getChildAt(0);
+        box.performClick();
+        assertEquals("嗜睡", group.getDataChecked());
+
+        group.setEditable(false);
+        assertFalse(box.isEnabled());
+    }
+
+    @Test
     public void bubbleTextShowsBesideTheAnchor() {
         TextView anchor = new TextView(caller);
         FrameLayout root = new FrameLayout(caller);

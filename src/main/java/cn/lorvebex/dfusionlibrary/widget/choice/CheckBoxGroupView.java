@@ -81,11 +81,11 @@ public class CheckBoxGroupView extends LinearLayout {
 
 
     /**
-     * Only the attribute constructor inflates the layout, so with this constructor the title and
-     * table fields stay null and the setters that touch them throw.
+     * A view built in code takes the default attributes and is then finished as an inflated one.
      */
     public CheckBoxGroupView(Context context) {
-        super(context);
+        this(context, null);
+        onFinishInflate();
     }
 
     public CheckBoxGroupView(Context context, AttributeSet attrs) {
@@ -125,7 +125,7 @@ public class CheckBoxGroupView extends LinearLayout {
         setTextSize(this.textSize);
         setTextColor(this.textColor);
         // The check boxes were already enabled or disabled by setStyle from the constructor value,
-        // so this call only stores the flag.
+        // so this call sets the same state again.
         setEditable(this.editable);
     }
 
@@ -150,8 +150,8 @@ public class CheckBoxGroupView extends LinearLayout {
             // trailing empty items are dropped by split.
             optionArray = values.split(REGEX);
             checkBoxArray = new CheckBox[optionArray.length];
-            // Rows are appended to the table without clearing it, so calling this twice shows both
-            // sets while the array keeps only the new boxes.
+            // Rows of an earlier call are removed first, so only the new boxes show.
+            tableLayout.removeAllViews();
             drawTableLayout(columnNumber);
         }
     }
@@ -273,9 +273,12 @@ public class CheckBoxGroupView extends LinearLayout {
      * 设置是否可点击
      */
     public void setEditable(boolean editable){
-        // Only the flag changes; boxes already created keep their enabled state, and only boxes
-        // built afterwards use the new value.
         this.editable = editable;
+        if (checkBoxArray != null) {
+            for (CheckBox checkBox : checkBoxArray) {
+                checkBox.setEnabled(this.editable);
+            }
+        }
     }
 
     /**
