@@ -42,6 +42,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -50,6 +51,7 @@ import cn.lorvebex.dfusionlibrary.dialog.ItemDialog;
 import cn.lorvebex.dfusionlibrary.network.HttpRequest;
 import cn.lorvebex.dfusionlibrary.network.HttpRequestHanderCallBack;
 import cn.lorvebex.dfusionlibrary.widget.choice.CheckBoxGroupView;
+import cn.lorvebex.dfusionlibrary.widget.choice.RadioGroupView;
 import cn.lorvebex.dfusionlibrary.window.bubble.BubblePopupWindow;
 import cn.lorvebex.dfusionlibrary.window.bubble.BubbleRelativeLayout;
 import cn.lorvebex.dfusionlibrary.window.time.TimePickerWindow;
@@ -156,6 +158,24 @@ public class LibraryControlsTest {
 
         group.setEditable(false);
         assertFalse(box.isEnabled());
+    }
+
+    @Test
+    public void radioGroupBuiltInCodeShowsOnlyTheNewValuesAndLocks() {
+        RadioGroupView group = new RadioGroupView(caller);
+        group.setValues("男,女", 2);
+        group.setValues(Arrays.asList("是", "否"));
+        TableLayout table = group.findViewById(R.id.widget_radio_group_table);
+        assertEquals(1, table.getChildCount());
+        TableRow row = (TableRow) table.getChildAt(0);
+        assertEquals(2, row.getChildCount());
+        row.getChildAt(0).performClick();
+        row.getChildAt(1).performClick();
+        assertEquals("否", group.getDataChecked());
+
+        group.setValues(Collections.<String>emptyList());
+        group.setEditable(false);
+        assertFalse(row.getChildAt(0).isEnabled());
     }
 
     @Test

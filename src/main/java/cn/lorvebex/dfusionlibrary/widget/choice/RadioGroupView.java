@@ -82,11 +82,11 @@ public class RadioGroupView extends LinearLayout {
     private OnRadioGroupViewListener onRadioGroupViewListener;
 
     /**
-     * Only the attribute constructor inflates the layout, so with this constructor the title and
-     * table fields stay null and the setters that touch them throw.
+     * A view built in code takes the default attributes and is then finished as an inflated one.
      */
     public RadioGroupView(Context context) {
-        super(context);
+        this(context, null);
+        onFinishInflate();
     }
 
     public RadioGroupView(Context context, AttributeSet attrs) {
@@ -125,7 +125,8 @@ public class RadioGroupView extends LinearLayout {
         setValues(this.values);
         setTextSize(this.textSize);
         setTextColor(this.textColor);
-        // Buttons already got the enabled state from setStyle, so this call only stores the flag.
+        // Buttons already got the enabled state from setStyle, so this call sets the same state
+        // again.
         setEditable(this.editable);
     }
 
@@ -149,8 +150,8 @@ public class RadioGroupView extends LinearLayout {
             // The option text must not contain a comma; trailing empty items are dropped by split.
             optionArray = values.split(",");
             radioButtonArray = new RadioButton[optionArray.length];
-            // Rows are appended without clearing the table, so repeated calls add more rows while
-            // the array holds only the latest buttons.
+            // Rows of an earlier call are removed first, so only the latest buttons show.
+            tableLayout.removeAllViews();
             drawTableLayout(columnNumber);
         }
     }
@@ -161,11 +162,9 @@ public class RadioGroupView extends LinearLayout {
     public void setValues(List<String> values){
         // All options go on one row; an empty list makes the column count zero.
         this.columnNumber = values.size();
-        // Items are appended to any values already held, so a second call keeps the earlier
-        // options: existing "a" plus list [b, c] gives "a,b,c".
-        if (this.values == null) {
-            this.values = "";
-        }
+        // The list replaces any values already held: existing "a" plus list [b, c] gives "b,c",
+        // and an empty list draws nothing.
+        this.values = "";
         for (int i = 0; i < values.size(); i++ ) {
             if (this.values.length() > 0) {
                 this.values = this.values + ",";
@@ -308,8 +307,12 @@ public class RadioGroupView extends LinearLayout {
      * 设置是否可点击
      */
     public void setEditable(boolean editable){
-        // Only the flag changes; existing buttons keep their enabled state.
         this.editable = editable;
+        if (this.radioButtonArray != null) {
+            for (RadioButton radioButton : this.radioButtonArray) {
+                radioButton.setEnabled(this.editable);
+            }
+        }
     }
 
     /**
