@@ -11,10 +11,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -52,6 +54,8 @@ import cn.lorvebex.dfusionlibrary.network.HttpRequest;
 import cn.lorvebex.dfusionlibrary.network.HttpRequestHanderCallBack;
 import cn.lorvebex.dfusionlibrary.widget.choice.CheckBoxGroupView;
 import cn.lorvebex.dfusionlibrary.widget.choice.RadioGroupView;
+import cn.lorvebex.dfusionlibrary.widget.edit.InputButtonView;
+import cn.lorvebex.dfusionlibrary.widget.edit.InputView;
 import cn.lorvebex.dfusionlibrary.window.bubble.BubblePopupWindow;
 import cn.lorvebex.dfusionlibrary.window.bubble.BubbleRelativeLayout;
 import cn.lorvebex.dfusionlibrary.window.time.TimePickerWindow;
@@ -176,6 +180,28 @@ public class LibraryControlsTest {
         group.setValues(Collections.<String>emptyList());
         group.setEditable(false);
         assertFalse(row.getChildAt(0).isEnabled());
+    }
+
+    @Test
+    public void inputViewTakesNumbersInItsFormatAndKeepsItsHeaderIcon() {
+        InputView plain = new InputView(caller);
+        plain.setInputText("张三");
+        assertEquals("张三", plain.getInputText());
+        InputButtonView button = new InputButtonView(caller);
+        button.setInputText("汉族");
+        assertEquals("汉族", button.getInputText());
+
+        InputView number = new InputView(caller, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.iv_format, "###")
+                .addAttribute(R.attr.iv_header_icon_show, "true")
+                .build()) {
+            { onFinishInflate(); }
+        };
+        EditText field = number.findViewById(R.id.widget_input_content);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, field.getInputType() & InputType.TYPE_MASK_CLASS);
+        assertEquals(View.VISIBLE, number.findViewById(R.id.widget_input_icon_header).getVisibility());
+        number.setInputText("12.5");
+        assertEquals("12", number.getInputText());
     }
 
     @Test

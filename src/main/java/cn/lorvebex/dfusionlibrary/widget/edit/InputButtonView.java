@@ -41,11 +41,11 @@ public class InputButtonView extends LinearLayout {
     private TextView textView_bottom_line;
 
     /**
-     * This constructor neither inflates the layout nor reads attributes, so a view built from code
-     * has no child views and its setters cannot be used.
+     * A view built in code takes the default attributes and is then finished as an inflated one.
      */
     public InputButtonView(Context context) {
-        super(context);
+        this(context, null);
+        onFinishInflate();
     }
 
     /**
@@ -98,8 +98,7 @@ public class InputButtonView extends LinearLayout {
         setTextBold(bold);
         setBottomLineColor(bottomLineColor);
         setEditable(editable);
-        // The icon visibility set here is overwritten when the tooltip text is applied below, so
-        // the tooltip text decides in the end whether the header icon shows.
+        // Tooltip text applied below also shows the header icon; without it this setting stands.
         setShowIconHeader(showIconHeader);
         setIconHeaderImage(iconHeaderImage);
         setBallonToolTipText(ballonToolTipText);
@@ -289,7 +288,7 @@ public class InputButtonView extends LinearLayout {
         float bubbleTextSize = textSize;
         if (bubbleText != null && bubbleText.length() > 0) {
             // Non-empty tooltip text forces the header icon to show, even when showIconHeader is
-            // false.
+            // false; without it showIconHeader decides.
             imageButton_icon_header.setVisibility(VISIBLE);
             imageButton_icon_header.setOnClickListener(new OnClickListener() {
                 @Override
@@ -298,7 +297,7 @@ public class InputButtonView extends LinearLayout {
                 }
             });
         } else {
-            imageButton_icon_header.setVisibility(GONE);
+            imageButton_icon_header.setVisibility(showIconHeader ? VISIBLE : GONE);
         }
     }
 
@@ -317,9 +316,9 @@ public class InputButtonView extends LinearLayout {
                 R.layout.widget_input_bubble_popup, null);
         TextView mPopContent = popview.findViewById(R.id.widget_input_bubble_popup_content);
         mPopContent.setTextColor(textColor);
-        // Here the size is converted with px2dip, not px2sp as in setTextSize, so the bubble text
-        // matches the field text only when the font scale is 1.
-        mPopContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, DensityTool.px2dip(getContext(), textSize));
+        // The size is converted with px2sp as in setTextSize, so the bubble text matches the field
+        // text.
+        mPopContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, DensityTool.px2sp(getContext(), textSize));
         mPopContent.setText(contentText);
         BubblePopupWindow.show(getContext(), contentView, popview, Gravity.BOTTOM);
     }

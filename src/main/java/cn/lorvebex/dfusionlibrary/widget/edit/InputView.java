@@ -54,7 +54,8 @@ public class InputView extends LinearLayout implements ClearEditText.OnClearEdit
     private boolean clearIconShow;
 
     public InputView(Context context) {
-        super(context);
+        this(context, null);
+        onFinishInflate();
     }
 
     /**
@@ -322,7 +323,7 @@ public class InputView extends LinearLayout implements ClearEditText.OnClearEdit
                 }
             });
         } else {
-            imageButton_icon_header.setVisibility(GONE);
+            imageButton_icon_header.setVisibility(showIconHeader ? VISIBLE : GONE);
         }
     }
 
@@ -339,7 +340,7 @@ public class InputView extends LinearLayout implements ClearEditText.OnClearEdit
                 R.layout.widget_input_bubble_popup, null);
         TextView mPopContent = popview.findViewById(R.id.widget_input_bubble_popup_content);
         mPopContent.setTextColor(textColor);
-        mPopContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, DensityTool.px2dip(getContext(), textSize));
+        mPopContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, DensityTool.px2sp(getContext(), textSize));
         mPopContent.setText(contentText);
         BubblePopupWindow.show(getContext(), contentView, popview, Gravity.BOTTOM);
     }
@@ -354,7 +355,7 @@ public class InputView extends LinearLayout implements ClearEditText.OnClearEdit
         if (isRightForOutFormat()) {
             // Only a valid "#" pattern switches the input type; an invalid or null format leaves
             // the current input type unchanged.
-            editText_data.setInputType(EditorInfo.TYPE_NUMBER_FLAG_DECIMAL);
+            editText_data.setInputType(EditorInfo.TYPE_CLASS_NUMBER | EditorInfo.TYPE_NUMBER_FLAG_DECIMAL);
         }
     }
 
@@ -519,9 +520,9 @@ public class InputView extends LinearLayout implements ClearEditText.OnClearEdit
         String[] inputString = s.toString().split("[.]");
         if (s.toString().contains(".")) {
             // "5." splits into a single element, so a trailing point with no decimals yet is not
-            // checked.
+            // checked. A format without a point allows no decimals.
             if (inputString.length > 1) {
-                if (inputString[1].length() > formatString[1].length()) {
+                if (inputString[1].length() > (formatString.length > 1 ? formatString[1].length() : 0)) {
                     s.delete(s.length() - 1, s.length());
                 }
             }
