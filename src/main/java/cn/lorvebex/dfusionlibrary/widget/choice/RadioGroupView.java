@@ -162,8 +162,8 @@ public class RadioGroupView extends LinearLayout {
     public void setValues(List<String> values){
         // All options go on one row; an empty list makes the column count zero.
         this.columnNumber = values.size();
-        // The list replaces any values already held: existing "a" plus list [b, c] gives "b,c",
-        // and an empty list draws nothing.
+        // The list replaces any values already held: existing "a" plus list [b, c] gives "b,c".
+        // An empty list, like an empty string, draws nothing and leaves the rows as they are.
         this.values = "";
         for (int i = 0; i < values.size(); i++ ) {
             if (this.values.length() > 0) {
