@@ -215,7 +215,7 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
         view.findViewById(R.id.navigation_camera_layout).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                machine.swtich(mVideoView.getHolder(), screenProp);
+                machine.switchCamera(mVideoView.getHolder(), screenProp);
             }
         });
 
@@ -277,7 +277,7 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
 
             @Override
             public void cancel() {
-                machine.cancle(mVideoView.getHolder(), screenProp);
+                machine.cancel(mVideoView.getHolder(), screenProp);
             }
 
             @Override
@@ -418,7 +418,7 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
      * @param y
      */
     private void setFocusViewWidthAnimation(float x, float y) {
-        machine.foucs(x, y, new CameraInterface.FocusCallback() {
+        machine.focus(x, y, new CameraInterface.FocusCallback() {
             @Override
             public void focusSuccess() {
             }
@@ -594,7 +594,7 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
     }
 
     @Override
-    public boolean handlerFoucs(float x, float y) {
+    public boolean handlerFocus(float x, float y) {
         // Touch focus is always reported as handled.
         return true;
     }

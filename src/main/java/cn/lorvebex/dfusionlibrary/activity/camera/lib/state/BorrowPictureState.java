@@ -22,7 +22,7 @@ class BorrowPictureState implements State {
     }
 
     @Override
-    public void cancle(SurfaceHolder holder, float screenProp) {
+    public void cancel(SurfaceHolder holder, float screenProp) {
         FileUtil.deleteFile(machine.getPictureUrl());
         machine.setPictureUrl(null);
         CameraInterface.getInstance().doStartPreview(holder, screenProp);

@@ -21,7 +21,7 @@ class BorrowVideoState implements State {
     }
 
     @Override
-    public void cancle(SurfaceHolder holder, float screenProp) {
+    public void cancel(SurfaceHolder holder, float screenProp) {
         // resetState deletes the clip and restarts the preview through start()
         machine.getView().resetState();
         machine.setState(machine.getPreviewState());

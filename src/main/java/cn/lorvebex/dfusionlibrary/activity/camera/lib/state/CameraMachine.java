@@ -65,8 +65,8 @@ public class CameraMachine {
         state.start(holder, screenProp);
     }
 
-    public void swtich(SurfaceHolder holder, float screenProp) {
-        state.swtich(holder, screenProp);
+    public void switchCamera(SurfaceHolder holder, float screenProp) {
+        state.switchCamera(holder, screenProp);
     }
 
     public void capture() {
@@ -81,12 +81,12 @@ public class CameraMachine {
         state.stopRecord();
     }
 
-    public void foucs(float x, float y, CameraInterface.FocusCallback callback) {
-        state.foucs(x, y, callback);
+    public void focus(float x, float y, CameraInterface.FocusCallback callback) {
+        state.focus(x, y, callback);
     }
 
-    public void cancle(SurfaceHolder holder, float screenProp) {
-        state.cancle(holder, screenProp);
+    public void cancel(SurfaceHolder holder, float screenProp) {
+        state.cancel(holder, screenProp);
     }
 
     public void confirm() {

@@ -26,7 +26,7 @@ class PreviewState implements State {
     }
 
     @Override
-    public void swtich(SurfaceHolder holder, float screenProp) {
+    public void switchCamera(SurfaceHolder holder, float screenProp) {
         CameraInterface.getInstance().switchCamera(holder, screenProp);
     }
 
@@ -70,8 +70,8 @@ class PreviewState implements State {
     }
 
     @Override
-    public void foucs(float x, float y, CameraInterface.FocusCallback callback) {
-        if (machine.getView().handlerFoucs(x, y)) {
+    public void focus(float x, float y, CameraInterface.FocusCallback callback) {
+        if (machine.getView().handlerFocus(x, y)) {
             CameraInterface.getInstance().handleFocus(machine.getContext(), x, y, callback);
         }
     }

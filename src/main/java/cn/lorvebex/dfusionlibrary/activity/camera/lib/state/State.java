@@ -12,7 +12,7 @@ interface State {
     default void start(SurfaceHolder holder, float screenProp) {
     }
 
-    default void swtich(SurfaceHolder holder, float screenProp) {
+    default void switchCamera(SurfaceHolder holder, float screenProp) {
     }
 
     default void capture() {
@@ -24,10 +24,10 @@ interface State {
     default void stopRecord() {
     }
 
-    default void foucs(float x, float y, CameraInterface.FocusCallback callback) {
+    default void focus(float x, float y, CameraInterface.FocusCallback callback) {
     }
 
-    default void cancle(SurfaceHolder holder, float screenProp) {
+    default void cancel(SurfaceHolder holder, float screenProp) {
     }
 
     default void confirm() {

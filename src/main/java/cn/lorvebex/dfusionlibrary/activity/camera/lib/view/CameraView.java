@@ -22,5 +22,5 @@ public interface CameraView {
     void stopVideo();
 
     /** 对焦，返回false时不对焦 */
-    boolean handlerFoucs(float x, float y);
+    boolean handlerFocus(float x, float y);
 }
