@@ -93,12 +93,12 @@ public class SignupPasswordActivity extends BaseActivity implements View.OnClick
         //保存数据
         if (oldLayout.getVisibility() == View.VISIBLE) {
             if (!oldEdit.getText().toString().equals(ConstantUtil.user.getLoginPassword())) {
-                ToastUtil.showSignupOrgPassowrdError(this);
+                ToastUtil.showSignupOrgPasswordError(this);
                 return;
             }
         }
         if (!firstEdit.getText().toString().equals(sureEdit.getText().toString())) {
-            ToastUtil.showSignupPassowrdError(this);
+            ToastUtil.showSignupPasswordError(this);
             return;
         }
         if (getIntent().hasExtra(KEY_ORG)) {

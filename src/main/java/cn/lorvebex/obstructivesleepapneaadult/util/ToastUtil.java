@@ -34,14 +34,14 @@ public class ToastUtil {
     /**
      * 登录-密码-原密码错误
      */
-    public static void showSignupOrgPassowrdError(Context context) {
+    public static void showSignupOrgPasswordError(Context context) {
         ToastDialog.show(context, context.getResources().getString(R.string.signup_password_prompt_old_password_error));
     }
 
     /**
      * 登录-密码-密码错误
      */
-    public static void showSignupPassowrdError(Context context) {
+    public static void showSignupPasswordError(Context context) {
         ToastDialog.show(context, context.getResources().getString(R.string.signup_password_prompt_password_error));
     }
 
