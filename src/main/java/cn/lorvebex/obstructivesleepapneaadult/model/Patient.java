@@ -312,7 +312,7 @@ public class Patient implements Serializable {
         return "faceRemark";
     }
 
-    public String getPictruesKey() {
+    public String getPicturesKey() {
         return "pictures";
     }
     //endregion

@@ -98,7 +98,7 @@ public class SynchrodataService extends cn.lorvebex.dfusionlibrary.service.Synch
                 Picture picture = patient.getFaceRemark(model.index);
                 picture.setPath(urls.get(i));
                 patient.setFaceRemark(model.index, picture);
-            } else if (model.key.equals(patient.getPictruesKey())) {
+            } else if (model.key.equals(patient.getPicturesKey())) {
                 List<Picture> pictures = patient.getPictures();
                 pictures.get(model.index).setPath(urls.get(i));
                 patient.setPictures(pictures);
@@ -127,7 +127,7 @@ public class SynchrodataService extends cn.lorvebex.dfusionlibrary.service.Synch
         List<Picture> pictures = patient.getPictures();
         if (pictures != null && pictures.size() > 0) {
             for (int i = 0; i < pictures.size(); i++) {
-                model = getPictureModel(pictures.get(i), i, patient.getPictruesKey());
+                model = getPictureModel(pictures.get(i), i, patient.getPicturesKey());
                 if (model != null) { models.add(model); }
             }
         }
