@@ -150,7 +150,7 @@ public class SearchListActivity extends BaseActivity {
             for (SearchModel sortModel : sourceDateList) {
                 String name = sortModel.getName();
                 // 判断是否为中文，当中文时，直接模糊查找
-                if (SearchPinyinUtil.isChines(filterStr)) {
+                if (SearchPinyinUtil.isChinese(filterStr)) {
                     if (name.contains(filterStr)) {
                         filterDateList.add(sortModel);
                     }

@@ -43,7 +43,7 @@ public class SearchPinyinUtil {
     /**
      * 是否包含汉字
      */
-    public static boolean isChines(String text) {
+    public static boolean isChinese(String text) {
         if (text == null) {
             return false;
         }
