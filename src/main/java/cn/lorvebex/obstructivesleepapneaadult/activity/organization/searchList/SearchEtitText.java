@@ -29,10 +29,10 @@ public class SearchEtitText extends EditText implements View.OnFocusChangeListen
         void search();
     }
 
-    private SearchEditListner listner;
+    private SearchEditListner listener;
 
-    public void setListner(SearchEditListner listner) {
-        this.listner = listner;
+    public void setListener(SearchEditListner listener) {
+        this.listener = listener;
     }
 
     /**
@@ -151,8 +151,8 @@ public class SearchEtitText extends EditText implements View.OnFocusChangeListen
         // 搜索框输入内容发生变化,输入和删除时触发
         if (s.toString().equals("\n")) {
             // Only a set listener is told; the search list screen sets none.
-            if (listner != null) {
-                listner.search();
+            if (listener != null) {
+                listener.search();
             }
         } else {
             setClearIconVisible(s.length() > 0);
