@@ -227,7 +227,7 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
                 if (currentType == CurrentType.PHOTO) {
                     mNavigationLayout.setVisibility(View.GONE);
                     mGridView.setVisibility(View.GONE);
-                    mCaptureLayout.hiddenCaptureButnVisibility();
+                    mCaptureLayout.hiddenCaptureButtonVisibility();
                     mCaptureLayout.hiddenReturnBtnVisibility();
                     mCaptureLayout.hiddenPhotoBtnVisibility();
                     // The loading view stays up until showPicture hides it.
@@ -246,7 +246,7 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
                     } else {
                         mNavigationLayout.setVisibility(View.INVISIBLE);
                         mGridView.setVisibility(View.GONE);
-                        mCaptureLayout.hiddenCaptureButnVisibility();
+                        mCaptureLayout.hiddenCaptureButtonVisibility();
                         // The loading view stays up until playVideo hides it.
                         mLoadingView.setVisibility(View.VISIBLE);
                         stopTimer();

@@ -99,7 +99,7 @@ public class CaptureLayout extends FrameLayout {
         this.listener = listener;
     }
 
-    public void hiddenCaptureButnVisibility() {
+    public void hiddenCaptureButtonVisibility() {
         captureButton.setVisibility(GONE);
     }
 
