@@ -94,18 +94,18 @@ public class FaceDiagnosisActivity extends BaseActivity {
     }
 
     private void initWidget() {
-        height = (InputView) findViewById(R.id.face_diagnosis_height);
-        weight = (InputView) findViewById(R.id.face_diagnosis_weight);
-        neck = (InputView) findViewById(R.id.face_diagnosis_neck);
-        age = (InputView) findViewById(R.id.face_diagnosis_age);
-        orgImageView = (BGAImageView) findViewById(R.id.face_diagnosis_image_org);
-        afterImageView = (BGAImageView) findViewById(R.id.face_diagnosis_image_after);
-        afterWaittingLayout = (LinearLayout) findViewById(R.id.face_diagnosis_after_waitting);
-        afterWaittingTime = (TextView) findViewById(R.id.face_diagnosis_after_waitting_time);
-        resultPieChart = (PieChart) findViewById(R.id.face_diagnosis_result_chart);
-        resultBmi = (TextView) findViewById(R.id.face_diagnosis_result_bmi);
-        resultCase = (TextView) findViewById(R.id.face_diagnosis_result_case);
-        button = (Button) findViewById(R.id.face_diagnosis_button);
+        height = findViewById(R.id.face_diagnosis_height);
+        weight = findViewById(R.id.face_diagnosis_weight);
+        neck = findViewById(R.id.face_diagnosis_neck);
+        age = findViewById(R.id.face_diagnosis_age);
+        orgImageView = findViewById(R.id.face_diagnosis_image_org);
+        afterImageView = findViewById(R.id.face_diagnosis_image_after);
+        afterWaittingLayout = findViewById(R.id.face_diagnosis_after_waitting);
+        afterWaittingTime = findViewById(R.id.face_diagnosis_after_waitting_time);
+        resultPieChart = findViewById(R.id.face_diagnosis_result_chart);
+        resultBmi = findViewById(R.id.face_diagnosis_result_bmi);
+        resultCase = findViewById(R.id.face_diagnosis_result_case);
+        button = findViewById(R.id.face_diagnosis_button);
 
         initPieChart();
     }
