@@ -36,8 +36,8 @@ public class PropagateActivity extends cn.lorvebex.dfusionlibrary.activity.BaseA
         setContentView(R.layout.activity_propagate);
         setNavigationTitle(getIntent().getStringExtra(INTENT_VALUE_TITLE));
         initNavigationBack();
-        progressBar = (ProgressBar) findViewById(R.id.propagate_progress);
-        webView = (WebView) findViewById(R.id.propagate_web);
+        progressBar = findViewById(R.id.propagate_progress);
+        webView = findViewById(R.id.propagate_web);
         updateProgress(5);
         initWebView();
     }
