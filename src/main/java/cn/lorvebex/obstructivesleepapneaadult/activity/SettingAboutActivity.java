@@ -22,7 +22,7 @@ public class SettingAboutActivity extends BaseActivity {
 
     private void initWidget() {
         //版本号
-        TextView textView = (TextView) findViewById(R.id.setting_about_textView_version);
+        TextView textView = findViewById(R.id.setting_about_textView_version);
         String versionName = DeviceTool.getAppVersionName(this);
         textView.setText(versionName);
 

@@ -28,7 +28,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void updateCatchSize() {
         //缓存大小
-        TextView item2Detail = (TextView) findViewById(R.id.setting_item2_detail);
+        TextView item2Detail = findViewById(R.id.setting_item2_detail);
         String totalCacheSize = CatchFileTool.getTotalCacheSize(this);
         item2Detail.setText(totalCacheSize);
     }
