@@ -42,11 +42,11 @@ public class SettingAccountActivity extends BaseActivity implements View.OnClick
     }
 
     private void initWidget() {
-        uuidDetail = (TextView) findViewById(R.id.setting_account_uuid_detail);
-        nickNameDetail = (TextView) findViewById(R.id.setting_account_nick_name_detail);
-        phoneDetail = (TextView) findViewById(R.id.setting_account_phone_detail);
-        passwordDetail = (TextView) findViewById(R.id.setting_account_password_detail);
-        authenticationDetail = (TextView) findViewById(R.id.setting_account_authentication_detail);
+        uuidDetail = findViewById(R.id.setting_account_uuid_detail);
+        nickNameDetail = findViewById(R.id.setting_account_nick_name_detail);
+        phoneDetail = findViewById(R.id.setting_account_phone_detail);
+        passwordDetail = findViewById(R.id.setting_account_password_detail);
+        authenticationDetail = findViewById(R.id.setting_account_authentication_detail);
         initData();
     }
 
