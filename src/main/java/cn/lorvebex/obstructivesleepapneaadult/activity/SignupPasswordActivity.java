@@ -45,12 +45,12 @@ public class SignupPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     private void initWeight() {
-        oldLayout=(RelativeLayout) findViewById(R.id.signup_password_layout_old);
-        oldEdit = (EditText) findViewById(R.id.signup_password_editText_old);
-        firstEdit = (EditText) findViewById(R.id.signup_password_editText_first);
-        sureEdit = (EditText) findViewById(R.id.signup_password_editText_sure);
-        nextBtn = (Button) findViewById(R.id.signup_password_button_next);
-        TextView tipText = (TextView) findViewById(R.id.signup_password_textView_tip);
+        oldLayout = findViewById(R.id.signup_password_layout_old);
+        oldEdit = findViewById(R.id.signup_password_editText_old);
+        firstEdit = findViewById(R.id.signup_password_editText_first);
+        sureEdit = findViewById(R.id.signup_password_editText_sure);
+        nextBtn = findViewById(R.id.signup_password_button_next);
+        TextView tipText = findViewById(R.id.signup_password_textView_tip);
         if (getIntent().getLongExtra(KEY_USER_ID, 0) > 0) {
             nextBtn.setText(getResources().getString(R.string.signup_password_action_update));
             tipText.setText(getResources().getString(R.string.signup_password_text_tip_update));
