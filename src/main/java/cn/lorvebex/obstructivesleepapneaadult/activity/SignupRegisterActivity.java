@@ -78,15 +78,15 @@ public class SignupRegisterActivity extends BaseActivity implements View.OnClick
     }
 
     private void initWeight() {
-        phoneNumber = (EditText) findViewById(R.id.signup_register_editText_phone_number);
-        verificationCode = (EditText) findViewById(R.id.signup_register_editText_verification_code);
-        hospotalLayout = (RelativeLayout) findViewById(R.id.signup_register_layout_hospigtal);
-        hospital = (EditText) findViewById(R.id.signup_register_editText_hospital);
-        authenticationLayout = (RelativeLayout) findViewById(R.id.signup_register_layout_authentication);
-        authenticationName = (EditText) findViewById(R.id.signup_register_editText_authentication_name);
-        authenticationDepartment = (EditText) findViewById(R.id.signup_register_editText_authentication_department);
-        verificationCodeBtn = (Button) findViewById(R.id.signup_register_button_verification_code);
-        nextBtn = (Button) findViewById(R.id.signup_register_button_next);
+        phoneNumber = findViewById(R.id.signup_register_editText_phone_number);
+        verificationCode = findViewById(R.id.signup_register_editText_verification_code);
+        hospotalLayout = findViewById(R.id.signup_register_layout_hospigtal);
+        hospital = findViewById(R.id.signup_register_editText_hospital);
+        authenticationLayout = findViewById(R.id.signup_register_layout_authentication);
+        authenticationName = findViewById(R.id.signup_register_editText_authentication_name);
+        authenticationDepartment = findViewById(R.id.signup_register_editText_authentication_department);
+        verificationCodeBtn = findViewById(R.id.signup_register_button_verification_code);
+        nextBtn = findViewById(R.id.signup_register_button_next);
         phoneNumber.setText(getIntent().getStringExtra(KEY_PHONE));
         setVerificationCodeBtnEnabled();
         if (getIntent().getBooleanExtra(KEY_IS_FORGET, false)) {
