@@ -49,8 +49,8 @@ class SearchSortAdapter extends BaseAdapter implements SectionIndexer {
             // Inflated with no parent, so layout parameters set on the item's root are ignored.
             view = LayoutInflater.from(mContext).inflate(R.layout.list_item_search_list, null);
         }
-        TextView tvName = (TextView) view.findViewById(R.id.search_list_item_name);
-        TextView tvLetter = (TextView) view.findViewById(R.id.search_list_item_letters);
+        TextView tvName = view.findViewById(R.id.search_list_item_name);
+        TextView tvLetter = view.findViewById(R.id.search_list_item_letters);
 
         //根据position获取分类的首字母的char
         int section = getSectionForPosition(position);
