@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import cn.lorvebex.dfusionlibrary.widget.choice.RadioGroupView;
 import cn.lorvebex.dfusionlibrary.widget.edit.MultiLineTextView;
@@ -47,12 +45,6 @@ public class GHDWindow extends BaseBottomWindow {
 	@Override
 	public void initView() {
 		super.initView();
-
-		TextView cancle = (TextView) findViewById(R.id.window_ghd_top_cancle);
-		TextView ok = (TextView) findViewById(R.id.window_ghd_top_ok);
-		// Sets each button's existing layout params back on it unchanged.
-		cancle.setLayoutParams((RelativeLayout.LayoutParams) cancle.getLayoutParams());
-		ok.setLayoutParams((RelativeLayout.LayoutParams) ok.getLayoutParams());
 
 		mHolderView = new HolderView();
 		mHolderView.mChildren.mAhi = (RadioGroupView) findViewById(R.id.window_ghd_ahi);
