@@ -47,9 +47,9 @@ public class GHDWindow extends BaseBottomWindow {
 		super.initView();
 
 		mHolderView = new HolderView();
-		mHolderView.mChildren.mAhi = (RadioGroupView) findViewById(R.id.window_ghd_ahi);
-		mHolderView.mChildren.mSpo2 = (RadioGroupView) findViewById(R.id.window_ghd_spo2);
-		mHolderView.mOther = (MultiLineTextView) findViewById(R.id.window_ghd_other);
+		mHolderView.mChildren.mAhi = findViewById(R.id.window_ghd_ahi);
+		mHolderView.mChildren.mSpo2 = findViewById(R.id.window_ghd_spo2);
+		mHolderView.mOther = findViewById(R.id.window_ghd_other);
 
 		intent = getIntent();
 	}
