@@ -40,11 +40,11 @@ public class SignupPasswordActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_signup_password);
         setNavigationTitle(getIntent().getStringExtra(KEY_TITLE));
         initNavigationBack();
-        initWeight();
+        initWidget();
         initAction();
     }
 
-    private void initWeight() {
+    private void initWidget() {
         oldLayout = findViewById(R.id.signup_password_layout_old);
         oldEdit = findViewById(R.id.signup_password_editText_old);
         firstEdit = findViewById(R.id.signup_password_editText_first);
