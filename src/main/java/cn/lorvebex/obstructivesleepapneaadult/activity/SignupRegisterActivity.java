@@ -56,7 +56,7 @@ public class SignupRegisterActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_signup_register);
         setNavigationTitle(getIntent().getStringExtra(KEY_TITLE));
         initNavigationBack();
-        initWeight();
+        initWidget();
         initAction();
     }
 
@@ -77,7 +77,7 @@ public class SignupRegisterActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void initWeight() {
+    private void initWidget() {
         phoneNumber = findViewById(R.id.signup_register_editText_phone_number);
         verificationCode = findViewById(R.id.signup_register_editText_verification_code);
         hospotalLayout = findViewById(R.id.signup_register_layout_hospigtal);
