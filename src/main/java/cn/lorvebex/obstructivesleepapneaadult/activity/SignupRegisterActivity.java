@@ -38,7 +38,7 @@ public class SignupRegisterActivity extends BaseActivity implements View.OnClick
     private EditText verificationCode;
     private EditText hospital;
     private RelativeLayout authenticationLayout;
-    private RelativeLayout hospotalLayout;
+    private RelativeLayout hospitalLayout;
     private EditText authenticationName;
     private EditText authenticationDepartment;
     private Button verificationCodeBtn;
@@ -80,7 +80,7 @@ public class SignupRegisterActivity extends BaseActivity implements View.OnClick
     private void initWidget() {
         phoneNumber = findViewById(R.id.signup_register_editText_phone_number);
         verificationCode = findViewById(R.id.signup_register_editText_verification_code);
-        hospotalLayout = findViewById(R.id.signup_register_layout_hospigtal);
+        hospitalLayout = findViewById(R.id.signup_register_layout_hospigtal);
         hospital = findViewById(R.id.signup_register_editText_hospital);
         authenticationLayout = findViewById(R.id.signup_register_layout_authentication);
         authenticationName = findViewById(R.id.signup_register_editText_authentication_name);
@@ -90,7 +90,7 @@ public class SignupRegisterActivity extends BaseActivity implements View.OnClick
         phoneNumber.setText(getIntent().getStringExtra(KEY_PHONE));
         setVerificationCodeBtnEnabled();
         if (getIntent().getBooleanExtra(KEY_IS_FORGET, false)) {
-            hospotalLayout.setVisibility(View.GONE);
+            hospitalLayout.setVisibility(View.GONE);
             authenticationLayout.setVisibility(View.GONE);
         }
 
@@ -232,7 +232,7 @@ public class SignupRegisterActivity extends BaseActivity implements View.OnClick
         boolean enabled = phoneNumber.getText().toString().trim().length() == 11
                 && verificationCode.getText().toString().trim().length() == 6;
 
-        if (hospotalLayout.getVisibility() == View.VISIBLE)
+        if (hospitalLayout.getVisibility() == View.VISIBLE)
             enabled = enabled && hospital.getText().length() > 0;
         if (authenticationLayout.getVisibility() == View.VISIBLE)
             enabled = enabled && authenticationName.getText().toString().trim().length() > 0
