@@ -116,13 +116,13 @@ public class PropagateActivity extends cn.lorvebex.dfusionlibrary.activity.BaseA
         settings.setDomStorageEnabled(true);
     }
 
-    private void updateProgress(int proress) {
-        if (proress < 100) {
+    private void updateProgress(int progress) {
+        if (progress < 100) {
             progressBar.setVisibility(View.VISIBLE);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                progressBar.setProgress(proress, true);
+                progressBar.setProgress(progress, true);
             } else {
-                progressBar.setProgress(proress);
+                progressBar.setProgress(progress);
             }
         } else
             progressBar.setVisibility(View.GONE);
