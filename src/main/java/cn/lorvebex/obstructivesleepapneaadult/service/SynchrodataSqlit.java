@@ -21,14 +21,14 @@ public class SynchrodataSqlit {
     private static SQLiteDatabase db;
 
     public static Patient synchrodata(Context context) {
-        opentDB(context);
+        openDB(context);
         Patient patient = getPatient();
         closeDB();
         return patient;
     }
 
     static void delete(Context context, Patient patient) {
-        opentDB(context);
+        openDB(context);
         deletePatient(patient);
         closeDB();
     }
@@ -74,7 +74,7 @@ public class SynchrodataSqlit {
      * Shares one connection between synchrodata and delete; closeDB drops it so the next open
      * creates a new one.
      */
-    private static synchronized void opentDB(Context context){
+    private static synchronized void openDB(Context context){
         if (db == null) {
             SqlitDatabaseHelper dbHelper = new SqlitDatabaseHelper(context, "obstructive_sleep_apnea_adult.db");
             db = dbHelper.getWritableDatabase();
