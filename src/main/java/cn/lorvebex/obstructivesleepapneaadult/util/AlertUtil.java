@@ -28,9 +28,9 @@ public class AlertUtil {
         );
     }
 
-    public static void signupVersionCode(Context context, String mVerificationCode, final CallBack callBack){
+    public static void signupVersionCode(Context context, String phoneNumber, final CallBack callBack){
         AlertDialog.showDialog(context,
-                context.getResources().getString(R.string.signup_register_verfication_code_alert_content) + mVerificationCode,
+                context.getResources().getString(R.string.signup_register_verfication_code_alert_content) + phoneNumber,
                 context.getResources().getString(R.string.common_dialog_yes_ok),
                 new AlertDialog.OnDialogButtonClickListener() {
                     @Override
