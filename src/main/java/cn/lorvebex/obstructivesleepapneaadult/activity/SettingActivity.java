@@ -23,10 +23,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         setNavigationTitle(getResources().getString(R.string.setting_title));
         initNavigationBack();
         initAction();
-        updateCatchSize();
+        updateCacheSize();
     }
 
-    private void updateCatchSize() {
+    private void updateCacheSize() {
         //缓存大小
         TextView item2Detail = findViewById(R.id.setting_item2_detail);
         String totalCacheSize = CatchFileTool.getTotalCacheSize(this);
@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void ok() {
                         CatchFileTool.clearAllCache(SettingActivity.this);
-                        updateCatchSize();
+                        updateCacheSize();
                     }
                 });
                 break;
