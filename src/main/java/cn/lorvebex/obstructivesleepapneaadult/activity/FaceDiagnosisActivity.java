@@ -317,7 +317,7 @@ public class FaceDiagnosisActivity extends BaseActivity {
         ThirdPortUtil.post(this, getIntent().getStringExtra(FaceDiagnosisActivity.INTENT_PICTURE_PATH), (int) Double.parseDouble(height.getInputText().trim()), (int) Double.parseDouble(weight.getInputText().trim()), neck.getInputText().trim(), age.getInputText().trim(), new ThirdPortUtil.CallBack() {
             @Override
             public void success(String image, List<String> cases, int bmi, List<Float> data) {
-                handlerResult(image, cases, bmi, data);
+                showResult(image, cases, bmi, data);
                 // Setting the flag stops the tick loop after its current sleep; the wait panel
                 // hides and the button is enabled again when message 2 arrives.
                 timeFinished = true;
@@ -335,7 +335,7 @@ public class FaceDiagnosisActivity extends BaseActivity {
      * Shows the returned image, BMI and case lines, with the cases joined by newlines and no
      * trailing one.
      */
-    private void handlerResult(String image, List<String> cases, int bmi, List<Float> data) {
+    private void showResult(String image, List<String> cases, int bmi, List<Float> data) {
         setImage(afterImageView, image, 0);
         resultBmi.setText(String.valueOf(bmi));
         StringBuilder stringBuilder = new StringBuilder();
