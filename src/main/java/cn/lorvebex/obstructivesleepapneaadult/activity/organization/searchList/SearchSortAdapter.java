@@ -43,7 +43,7 @@ class SearchSortAdapter extends BaseAdapter implements SectionIndexer {
         return position;
     }
 
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         final SearchModel mContent = list.get(position);
         if (view == null) {
             // Inflated with no parent, so layout parameters set on the item's root are ignored.
