@@ -44,7 +44,7 @@ class SearchSortAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     public View getView(final int position, View view, ViewGroup parent) {
-        final SearchModel mContent = list.get(position);
+        final SearchModel model = list.get(position);
         if (view == null) {
             // Inflated with no parent, so layout parameters set on the item's root are ignored.
             view = LayoutInflater.from(mContext).inflate(R.layout.list_item_search_list, null);
@@ -58,11 +58,11 @@ class SearchSortAdapter extends BaseAdapter implements SectionIndexer {
         //如果当前位置等于该分类首字母的Char的位置，则认为该位置为新分类的第一个元素
         if (position == getPositionForSection(section)) {
             tvLetter.setVisibility(View.VISIBLE);      //可见
-            tvLetter.setText(Character.toString(mContent.getLetters().toUpperCase().charAt(0)));
+            tvLetter.setText(Character.toString(model.getLetters().toUpperCase().charAt(0)));
         } else {
             tvLetter.setVisibility(View.GONE);       //不可见
         }
-        tvName.setText(mContent.getName());
+        tvName.setText(model.getName());
 
         return view;
 
