@@ -49,13 +49,13 @@ public class PropagateActivity extends cn.lorvebex.dfusionlibrary.activity.BaseA
         //页面通过 domain.gogo 调用系统浏览器打开链接
         webView.addJavascriptInterface(new Object() {
             @JavascriptInterface
-            public void gogo(String img, String tit) {
+            public void gogo(String url, String title) {
 
                 try {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                    Uri content_url = Uri.parse(img);
+                    Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     startActivity(intent);
                 } catch (Exception e) {
