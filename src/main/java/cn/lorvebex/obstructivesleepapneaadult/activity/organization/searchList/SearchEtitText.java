@@ -61,7 +61,7 @@ public class SearchEtitText extends EditText implements View.OnFocusChangeListen
         mClearDrawable = getCompoundDrawables()[2];
         // The icon is used only when no right drawable is set in the layout.
         if (mClearDrawable == null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mClearDrawable = getContext().getDrawable(R.drawable.icon_search_list_clear);
             } else {
                 mClearDrawable = ContextCompat.getDrawable(getContext(), R.drawable.icon_search_list_clear);
