@@ -73,12 +73,12 @@ public class SettingAccountActivity extends BaseActivity implements View.OnClick
         if (resultCode != RESULT_OK)
             return;
         if (requestCode == REQUEST_VERIFICATION_PASSWORD) {
-            if (data.getStringExtra("RESULT_VALUE").equals(ConstantUtil.user.getLoginPassword())) {
+            if (data.getStringExtra(InputWindow.RESULT_VALUE).equals(ConstantUtil.user.getLoginPassword())) {
                 InputWindow.show(this, getString(R.string.setting_account_prompt_update_phone_title), 11, InputType.TYPE_CLASS_NUMBER, REQUEST_UPDATE_PHONE);
             }
         } else if (requestCode == REQUEST_UPDATE_PHONE) {
             //更新
-            final String phone = data.getStringExtra("RESULT_VALUE");
+            final String phone = data.getStringExtra(InputWindow.RESULT_VALUE);
             if (!AssistTool.isPhoneNumber(phone)) {
                 ToastDialog.show(this, getString(R.string.login_prompt_phone_disabled));
                 return;
@@ -92,7 +92,7 @@ public class SettingAccountActivity extends BaseActivity implements View.OnClick
             });
         } else if (requestCode == REQUEST_UPDATE_NICK_NAME) {
             //更新
-            final String nickName = data.getStringExtra("RESULT_VALUE");
+            final String nickName = data.getStringExtra(InputWindow.RESULT_VALUE);
             HttpUtil.signupUpdate(this, ConstantUtil.user.getOid(), null, null, nickName, new HttpUtil.CallBackNull() {
                 @Override
                 public void ok() {
