@@ -163,15 +163,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
     private void forgetPassword() {
         Intent intent = new Intent(this, SignupRegisterActivity.class);
-        intent.putExtra("key_title", getResources().getString(R.string.signup_register_text_navigation_title_forget));
-        intent.putExtra("key_phone", phoneNumber.getText().toString());
-        intent.putExtra("key_is_forget", true);
+        intent.putExtra(SignupRegisterActivity.KEY_TITLE, getResources().getString(R.string.signup_register_text_navigation_title_forget));
+        intent.putExtra(SignupRegisterActivity.KEY_PHONE, phoneNumber.getText().toString());
+        intent.putExtra(SignupRegisterActivity.KEY_IS_FORGET, true);
         startActivity(intent);
     }
 
     private void register() {
         Intent intent = new Intent(this, SignupRegisterActivity.class);
-        intent.putExtra("key_title", getResources().getString(R.string.signup_register_text_navigation_title_register));
+        intent.putExtra(SignupRegisterActivity.KEY_TITLE, getResources().getString(R.string.signup_register_text_navigation_title_register));
         startActivity(intent);
     }
 

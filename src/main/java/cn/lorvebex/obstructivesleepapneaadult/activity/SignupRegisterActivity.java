@@ -64,7 +64,7 @@ public class SignupRegisterActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_ORG && resultCode == HospitalActivity.RESULT_REQUEST_RESULT_CODE.intValue()) {
-            orgModel = (Organization) data.getSerializableExtra("key_back_model");
+            orgModel = (Organization) data.getSerializableExtra(HospitalActivity.KEY_BACK_MODEL);
             hospital.setText(orgModel.getName());
         }
     }
@@ -164,13 +164,13 @@ public class SignupRegisterActivity extends BaseActivity implements View.OnClick
                         }
                     }
                     Bundle b = new Bundle();
-                    b.putString("key_title", getIntent().getStringExtra(KEY_TITLE));
+                    b.putString(SignupPasswordActivity.KEY_TITLE, getIntent().getStringExtra(KEY_TITLE));
                     if (oid != null && oid > 0)
-                        b.putLong("key_user_id", oid);
+                        b.putLong(SignupPasswordActivity.KEY_USER_ID, oid);
                     if (orgModel != null) {
-                        b.putSerializable("key_org", orgModel);
-                        b.putString("key_phone", phoneNumber.getText().toString().trim());
-                        b.putString("key_authentication", authenticationName.getText().toString().trim() + "-" + authenticationDepartment.getText().toString().trim());
+                        b.putSerializable(SignupPasswordActivity.KEY_ORG, orgModel);
+                        b.putString(SignupPasswordActivity.KEY_PHONE, phoneNumber.getText().toString().trim());
+                        b.putString(SignupPasswordActivity.KEY_AUTHENTICATION, authenticationName.getText().toString().trim() + "-" + authenticationDepartment.getText().toString().trim());
                     }
                     Intent it = new Intent(SignupRegisterActivity.this, SignupPasswordActivity.class);
                     it.putExtras(b);
