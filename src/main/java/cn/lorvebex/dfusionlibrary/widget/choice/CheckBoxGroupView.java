@@ -114,8 +114,8 @@ public class CheckBoxGroupView extends LinearLayout {
         super.onFinishInflate();
 
         // 根据View的ID找到View对象
-        this.textView_title = (TextView) findViewById(R.id.widget_check_box_group_title);
-        this.tableLayout = (TableLayout) findViewById(R.id.widget_check_box_group_table);
+        this.textView_title = findViewById(R.id.widget_check_box_group_title);
+        this.tableLayout = findViewById(R.id.widget_check_box_group_table);
 
         // 设置初始值
         setTitleText(this.title);

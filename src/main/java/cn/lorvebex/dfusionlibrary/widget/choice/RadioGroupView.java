@@ -115,8 +115,8 @@ public class RadioGroupView extends LinearLayout {
         super.onFinishInflate();
 
         // 根据View的ID找到View对象
-        this.textView_title = (TextView) findViewById(R.id.widget_radio_group_title);
-        this.tableLayout = (TableLayout) findViewById(R.id.widget_radio_group_table);
+        this.textView_title = findViewById(R.id.widget_radio_group_title);
+        this.tableLayout = findViewById(R.id.widget_radio_group_table);
 
         // 设置初始值
         setTitleText(this.title);

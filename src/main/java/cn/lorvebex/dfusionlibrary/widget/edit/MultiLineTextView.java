@@ -61,8 +61,8 @@ public class MultiLineTextView extends LinearLayout {
         // Inflated here rather than in the constructor, so every setter below must run after this
         // point or it would hit null views.
         LayoutInflater.from(getContext()).inflate(R.layout.widget_multi_line_text, this, true);
-        mEditText = (EditText) findViewById(R.id.widget_multi_line_edit);
-        mTextView = (TextView) findViewById(R.id.widget_multi_line_count);
+        mEditText = findViewById(R.id.widget_multi_line_edit);
+        mTextView = findViewById(R.id.widget_multi_line_count);
         // 初始化数据
         setInputTextSize(inputTextSize);
         setInputTextColor(inputTextColor);

@@ -81,14 +81,14 @@ public class SegmentedView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mBottomLine1 = (TextView) findViewById(R.id.wideget_segmented_line1);
-        mBottomLine2 = (TextView) findViewById(R.id.wideget_segmented_line2);
-        mBottomLine3 = (TextView) findViewById(R.id.wideget_segmented_line3);
-        mTextView1 = (TextView) findViewById(R.id.wideget_segmented_text1);
-        mTextView2 = (TextView) findViewById(R.id.wideget_segmented_text2);
-        mTextView3 = (TextView) findViewById(R.id.wideget_segmented_text3);
-        TextView mVLine3 = (TextView) findViewById(R.id.wideget_segmented_vline3);
-        RelativeLayout mLayout3 = (RelativeLayout) findViewById(R.id.wideget_segmented_layout3);
+        mBottomLine1 = findViewById(R.id.wideget_segmented_line1);
+        mBottomLine2 = findViewById(R.id.wideget_segmented_line2);
+        mBottomLine3 = findViewById(R.id.wideget_segmented_line3);
+        mTextView1 = findViewById(R.id.wideget_segmented_text1);
+        mTextView2 = findViewById(R.id.wideget_segmented_text2);
+        mTextView3 = findViewById(R.id.wideget_segmented_text3);
+        TextView mVLine3 = findViewById(R.id.wideget_segmented_vline3);
+        RelativeLayout mLayout3 = findViewById(R.id.wideget_segmented_layout3);
         // A missing or blank third label hides the third segment and its divider, leaving two
         // segments.
         if (this.text3 == null || this.text3.trim().length() == 0) {
