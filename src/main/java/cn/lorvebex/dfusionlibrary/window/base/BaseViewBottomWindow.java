@@ -30,7 +30,7 @@ public abstract class BaseViewBottomWindow<T, BV extends BaseView<T>> extends Ba
     @Override
     public void initView() {
         super.initView();
-        container = (ViewGroup) findViewById(R.id.window_bottom_view_container);
+        container = findViewById(R.id.window_bottom_view_container);
         setName(R.id.window_bottom_view_title, getTitleName(), null);
         setName(R.id.window_bottom_view_return, getReturnName(), getString(R.string.lib_action_cancel));
         setName(R.id.window_bottom_view_forward, getForwardName(), getString(R.string.common_sure));

@@ -81,7 +81,7 @@ public class BubblePopupWindow extends PopupWindow {
     private void show(View anchor, String[] contents, int gravity, BubblePopupWindowListener listener){
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.window_bubble_popup_list, null);
-        ListView list = (ListView) contentView.findViewById(R.id.widget_bubble_popup_listview);
+        ListView list = contentView.findViewById(R.id.widget_bubble_popup_listview);
         list.setAdapter(new ListAdapter(context, R.layout.widget_input_bubble_popup, R.id.widget_input_bubble_popup_content, contents));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -202,7 +202,7 @@ public class BubblePopupWindow extends PopupWindow {
             // A row is inflated from the same layout and text id as the single-text bubble, so
             // list rows look like that bubble.
             View view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
-            TextView textView = (TextView) view.findViewById(textViewResourceId);
+            TextView textView = view.findViewById(textViewResourceId);
             textView.setText(data[position]);
 
             return view;

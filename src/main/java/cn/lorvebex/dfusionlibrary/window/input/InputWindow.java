@@ -66,7 +66,7 @@ public class InputWindow extends BaseBottomWindow {
     @Override
     public void initView() {
         super.initView();
-        editText = (EditText) findViewById(R.id.window_input_edit);
+        editText = findViewById(R.id.window_input_edit);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class NationalityPickerWindow extends BaseBottomWindow {
         super.initView();
         ((TextView) findViewById(R.id.window_bottom_view_title)).setText("选择民族");
         findViewById(R.id.window_bottom_view_forward).setVisibility(View.INVISIBLE);
-        listView = (ListView) findViewById(R.id.nationality_picker_list);
+        listView = findViewById(R.id.nationality_picker_list);
     }
 
     @Override

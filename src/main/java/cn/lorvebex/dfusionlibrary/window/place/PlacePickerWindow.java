@@ -65,8 +65,8 @@ public class PlacePickerWindow extends BaseBottomWindow {
     public void initView() {
         super.initView();
         ((TextView) findViewById(R.id.window_bottom_view_title)).setText("选择地点");
-        provincePicker = (NumberPicker) findViewById(R.id.place_picker_province);
-        cityPicker = (NumberPicker) findViewById(R.id.place_picker_city);
+        provincePicker = findViewById(R.id.place_picker_province);
+        cityPicker = findViewById(R.id.place_picker_city);
     }
 
     @Override

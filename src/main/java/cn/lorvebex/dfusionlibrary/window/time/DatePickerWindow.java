@@ -74,7 +74,7 @@ public class DatePickerWindow extends BaseBottomWindow {
     public void initView() {
         super.initView();
         ((TextView) findViewById(R.id.window_bottom_view_title)).setText("选择日期");
-        datePicker = (DatePicker) findViewById(R.id.date_picker);
+        datePicker = findViewById(R.id.date_picker);
     }
 
     @Override

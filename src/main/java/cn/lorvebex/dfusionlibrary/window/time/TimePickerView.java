@@ -88,9 +88,9 @@ public class TimePickerView extends BaseView<List<Entry<Integer, String>>> {
 
         int ampmNumberPickerId = systemResources.getIdentifier("amPm", "id", "android");
 
-        NumberPicker hourNumberPicker = (NumberPicker) timePicker.findViewById(hourNumberPickerId);
-        NumberPicker minuteNumberPicker = (NumberPicker) timePicker.findViewById(minuteNumberPickerId);
-        NumberPicker ampmNumberPicker = (NumberPicker) timePicker.findViewById(ampmNumberPickerId);
+        NumberPicker hourNumberPicker = timePicker.findViewById(hourNumberPickerId);
+        NumberPicker minuteNumberPicker = timePicker.findViewById(minuteNumberPickerId);
+        NumberPicker ampmNumberPicker = timePicker.findViewById(ampmNumberPickerId);
 
         set_numberpicker_text_colour(hourNumberPicker);
         set_numberpicker_text_colour(minuteNumberPicker);
