@@ -42,13 +42,13 @@ public class MultiLineTextView extends LinearLayout {
      */
     private void init(Context context, AttributeSet attrs) {
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.MultiLineTextView);
-        inputTextSize = t.getDimension(R.styleable.MultiLineTextView_ml_text_size, (float) DensityTool.sp2px(context, 14));
-        countTextSize = t.getDimension(R.styleable.MultiLineTextView_ml_count_text_size, (float) DensityTool.sp2px(context, 11));
+        inputTextSize = t.getDimension(R.styleable.MultiLineTextView_ml_text_size, DensityTool.sp2px(context, 14));
+        countTextSize = t.getDimension(R.styleable.MultiLineTextView_ml_count_text_size, DensityTool.sp2px(context, 11));
         inputTextColor = t.getColor(R.styleable.MultiLineTextView_ml_text_color, Color.parseColor("#333333"));
         countTextColor = t.getColor(R.styleable.MultiLineTextView_ml_count_text_color, Color.parseColor("#666666"));
-        inputPadding = t.getDimension(R.styleable.MultiLineTextView_ml_padding, (float) DensityTool.dip2px(context, 5));
+        inputPadding = t.getDimension(R.styleable.MultiLineTextView_ml_padding, DensityTool.dip2px(context, 5));
         enable = t.getBoolean(R.styleable.MultiLineTextView_ml_enable, true);
-        lineSpacingExtra = t.getDimension(R.styleable.MultiLineTextView_ml_vertical_spacing, (float) DensityTool.dip2px(context, 5));
+        lineSpacingExtra = t.getDimension(R.styleable.MultiLineTextView_ml_vertical_spacing, DensityTool.dip2px(context, 5));
         // A default of -1 means no limit. Any value below 1 hides the counter and turns off
         // trimming in textChanged.
         limitLength = t.getInteger(R.styleable.MultiLineTextView_ml_text_length, -1);
