@@ -17,7 +17,7 @@ import cn.lorvebex.dfusionlibrary.R;
  */
 public class ClearEditText extends AppCompatEditText implements View.OnFocusChangeListener, TextWatcher {
     private Drawable mClearDrawable;    //右侧清除icon
-    private boolean hasFoucs = false;   //输入框焦点
+    private boolean hasFocus = false;   //输入框焦点
     private boolean isShow = false;     //清除icon是否显示
     private OnClearEditTextChangedListener textChangedListener; //编辑框文本变更Listener
 
@@ -116,10 +116,10 @@ public class ClearEditText extends AppCompatEditText implements View.OnFocusChan
      */
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        this.hasFoucs = hasFocus;
+        this.hasFocus = hasFocus;
         // The icon is shown only while focused and only after isShowClear(); losing focus always
         // hides it.
-        if (hasFoucs && isShow) {
+        if (hasFocus && isShow) {
             setClearIconVisible(getText().length() > 0);
         } else {
             setClearIconVisible(false);
@@ -134,7 +134,7 @@ public class ClearEditText extends AppCompatEditText implements View.OnFocusChan
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Without focus the icon stays as it was, so a setText made without focus cannot bring it
         // up.
-        if (hasFoucs && isShow) {
+        if (hasFocus && isShow) {
             setClearIconVisible(s.length() > 0);
         }
         if (textChangedListener != null) {
