@@ -73,10 +73,10 @@ public class ClearEditText extends AppCompatEditText implements View.OnFocusChan
     /**
      * 显示/隐藏 删除图标
      *
-     * @param delete true显示，反之false
+     * @param visible true显示，反之false
      */
-    protected void setClearIconVisible(boolean delete) {
-        Drawable right = delete ? mClearDrawable : null;
+    protected void setClearIconVisible(boolean visible) {
+        Drawable right = visible ? mClearDrawable : null;
         // Indices 0, 1 and 3 are read back and passed again so that left, top and bottom drawables
         // keep their values and only the right slot changes.
         setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], right, getCompoundDrawables()[3]);
