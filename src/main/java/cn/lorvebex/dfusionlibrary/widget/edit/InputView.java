@@ -439,7 +439,7 @@ public class InputView extends LinearLayout implements ClearEditText.OnClearEdit
                 // for the new text.
                 if (demo2
                         .contains(s.toString().substring(s.length() - 1))) {
-                    handleInput0(s);
+                    handleLeadingZero(s);
                     handleInputFormat(s);
                 } else {
                     s.delete(s.length() - 1, s.length());
@@ -493,7 +493,7 @@ public class InputView extends LinearLayout implements ClearEditText.OnClearEdit
         }
     }
 
-    private void handleInput0(Editable s) {
+    private void handleLeadingZero(Editable s) {
         String gString = s.toString();
         int gStringSize = gString.length();
         if (gStringSize <= 1) {
