@@ -424,20 +424,20 @@ public class InputView extends LinearLayout implements ClearEditText.OnClearEdit
         // the middle of the text is judged by its final character.
         if (s != null && s.length() != 0) {
             if (isRightForOutFormat()) {
-                String demo = "0123456789";
-                String demo2 = "";
+                String digits = "0123456789";
+                String allowedChars = "";
                 // A second decimal point is removed first, so the checks below see at most one
                 // point.
                 handleInputPoint(s);
                 if (outFormat.contains(".")) {
-                    demo2 = demo + ".";
+                    allowedChars = digits + ".";
                 } else {
-                    demo2 = demo;
+                    allowedChars = digits;
                 }
                 // If the last character is not a digit (or a point, when the format allows one),
                 // it is deleted. Each delete changes the Editable, which calls this method again
                 // for the new text.
-                if (demo2
+                if (allowedChars
                         .contains(s.toString().substring(s.length() - 1))) {
                     handleLeadingZero(s);
                     handleInputFormat(s);
@@ -480,35 +480,35 @@ public class InputView extends LinearLayout implements ClearEditText.OnClearEdit
     }
 
     private void handleInputPoint(Editable s) {
-        String gString = s.toString();
-        int gStringSize = gString.length();
-        if (!gString.endsWith(".")) {
+        String text = s.toString();
+        int length = text.length();
+        if (!text.endsWith(".")) {
             return;
         }
-        String demo = gString.substring(0, gStringSize - 1);
+        String withoutLast = text.substring(0, length - 1);
         // With "1.2." the part before the last character already has a point, so the new point is
         // removed.
-        if (demo.contains(".")) {
+        if (withoutLast.contains(".")) {
             s.delete(s.length() - 1, s.length());
         }
     }
 
     private void handleLeadingZero(Editable s) {
-        String gString = s.toString();
-        int gStringSize = gString.length();
-        if (gStringSize <= 1) {
+        String text = s.toString();
+        int length = text.length();
+        if (length <= 1) {
             return;
         }
         // This is the character before the last one; with "00", a second leading zero is removed,
         // but "01" is kept.
-        String demo = gString.substring(gStringSize - 2, gStringSize - 1);
-        if (gString.contains(".")) {
+        String secondLast = text.substring(length - 2, length - 1);
+        if (text.contains(".")) {
             return;
         }
-        if (!gString.startsWith("0")) {
+        if (!text.startsWith("0")) {
             return;
         }
-        if (demo.equals("0")) {
+        if (secondLast.equals("0")) {
             s.delete(s.length() - 1, s.length());
         }
     }
