@@ -50,7 +50,7 @@ public class TimePickerView extends BaseView<List<Entry<Integer, String>>> {
         // The wheels start on the given time, the same one setResult returns if they are not turned.
         this.vTimePicker.setHour(this.hour);
         this.vTimePicker.setMinute(this.minute);
-        this.set_timepicker_text_colour(vTimePicker);
+        this.setTimePickerTextColour(vTimePicker);
     }
 
     private void initAction() {
@@ -76,7 +76,7 @@ public class TimePickerView extends BaseView<List<Entry<Integer, String>>> {
     }
 
 
-    private void set_timepicker_text_colour(TimePicker timePicker)
+    private void setTimePickerTextColour(TimePicker timePicker)
     {
         Resources systemResources = Resources.getSystem();
 
@@ -92,14 +92,14 @@ public class TimePickerView extends BaseView<List<Entry<Integer, String>>> {
         NumberPicker minuteNumberPicker = timePicker.findViewById(minuteNumberPickerId);
         NumberPicker ampmNumberPicker = timePicker.findViewById(ampmNumberPickerId);
 
-        set_numberpicker_text_colour(hourNumberPicker);
-        set_numberpicker_text_colour(minuteNumberPicker);
+        setNumberPickerTextColour(hourNumberPicker);
+        setNumberPickerTextColour(minuteNumberPicker);
         // In 24-hour mode the amPm wheel may not be found; the null check in
-        // set_numberpicker_text_colour covers that.
-        set_numberpicker_text_colour(ampmNumberPicker);
+        // setNumberPickerTextColour covers that.
+        setNumberPickerTextColour(ampmNumberPicker);
     }
 
-    private void set_numberpicker_text_colour(NumberPicker numberPicker)
+    private void setNumberPickerTextColour(NumberPicker numberPicker)
     {
         if (numberPicker == null)
             return;
