@@ -153,7 +153,7 @@ public class BubblePopupWindow extends PopupWindow {
                 case Gravity.TOP://>>top
                     // Placed above the anchor: y is the anchor's top minus the bubble's measured
                     // height, and x is aligned with the anchor's left edge.
-                    showAtLocation(anchor, Gravity.NO_GRAVITY, offsetPosition[0], offsetPosition[1] - this.getMeasureHeight());
+                    showAtLocation(anchor, Gravity.NO_GRAVITY, offsetPosition[0], offsetPosition[1] - this.getMeasuredHeight());
                     break;
                 case Gravity.RIGHT://>>right
                     // Placed right of the anchor, starting at its right edge, with the same
@@ -175,7 +175,7 @@ public class BubblePopupWindow extends PopupWindow {
      * measure(0, 0) passes UNSPECIFIED specs, so the content reports its natural size even before
      * the popup has been laid out or shown.
      */
-    private int getMeasureHeight() {
+    private int getMeasuredHeight() {
         getContentView().measure(0, 0);
         return getContentView().getMeasuredHeight();
     }
