@@ -18,7 +18,7 @@ import cn.lorvebex.dfusionlibrary.R;
 public class BubblePopupWindow extends PopupWindow {
 
     // Bubble ContentView
-    private BubbleRelativeLayout BubbleView;
+    private BubbleRelativeLayout bubbleView;
     private Context context;
 
     /**
@@ -64,10 +64,10 @@ public class BubblePopupWindow extends PopupWindow {
     private void setBubbleView(View contentView) {
         // A new BubbleRelativeLayout wraps the content on every call, so each show draws its own
         // leg around the given view.
-        BubbleView = new BubbleRelativeLayout(context);
-        BubbleView.setBackgroundColor(Color.TRANSPARENT);
-        BubbleView.addView(contentView);
-        this.setContentView(BubbleView);
+        bubbleView = new BubbleRelativeLayout(context);
+        bubbleView.setBackgroundColor(Color.TRANSPARENT);
+        bubbleView.addView(contentView);
+        this.setContentView(bubbleView);
     }
 
     private void show(View anchor, String showText, int gravity){
@@ -137,7 +137,7 @@ public class BubblePopupWindow extends PopupWindow {
 
             // The leg orientation must be set before measuring and showing, because the leg is
             // part of the content that is measured.
-            BubbleView.setBubbleParams(bubbleLegOrientation, 0);
+            bubbleView.setBubbleParams(bubbleLegOrientation, 0);
             // anchor position on screen
             int offsetPosition[] = new int[2];
 
