@@ -219,7 +219,7 @@ public class RadioGroupView extends LinearLayout {
             radioButton.setText(dataArray[rowIndex*columnNumber + i]);
             // The callback gets the index within the row, not the option index; with 2 columns,
             // option 3 reports 1.
-            final int colum = i; // 当前列索引
+            final int column = i; // 当前列索引
             // The buttons sit in table rows rather than a RadioGroup, so exclusivity is enforced
             // by hand here.
             radioButton.setOnClickListener(new OnClickListener() {
@@ -236,7 +236,7 @@ public class RadioGroupView extends LinearLayout {
                     radioButtonChecked.setChecked(true);
 
                     if (onRadioGroupViewListener != null) {
-                        onRadioGroupViewListener.onRadioGroupViewChanged(RadioGroupView.this, radioButtonChecked, colum);
+                        onRadioGroupViewListener.onRadioGroupViewChanged(RadioGroupView.this, radioButtonChecked, column);
                     }
                 }
             });
