@@ -161,10 +161,10 @@ public class CheckBoxGroupView extends LinearLayout {
      */
     private void drawTableLayout(int columnNumber){
         // 计算需要显示的行数
-        int lastColum = optionArray.length % columnNumber;
+        int lastRowColumns = optionArray.length % columnNumber;
         // Rows round up: 7 options in 3 columns give 2 full rows plus 1, so 3 rows.
         int rowNumber = optionArray.length / columnNumber;
-        if (lastColum != 0) {
+        if (lastRowColumns != 0) {
             rowNumber = rowNumber + 1;
         }
 

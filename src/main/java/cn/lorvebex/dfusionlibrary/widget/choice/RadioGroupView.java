@@ -188,10 +188,10 @@ public class RadioGroupView extends LinearLayout {
      */
     private void drawTableLayout(int columnNumber){
         // 计算需要显示的行数
-        int lastColum = optionArray.length % columnNumber;
+        int lastRowColumns = optionArray.length % columnNumber;
         // Rows round up: 5 options in 2 columns give 3 rows.
         int rowNumber = optionArray.length / columnNumber;
-        if (lastColum != 0) {
+        if (lastRowColumns != 0) {
             rowNumber = rowNumber + 1;
         }
 
