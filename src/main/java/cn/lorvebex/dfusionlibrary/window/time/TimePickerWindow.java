@@ -27,7 +27,7 @@ public class TimePickerWindow extends BaseViewBottomWindow<List<Entry<Integer, S
     /**
      * 已选择的时间(分)
      */
-    private static final String INTENT_SELECTED_TIME_MINTUE = "INTENT_SELECTED_TIME_MINTUE";
+    private static final String INTENT_SELECTED_TIME_MINUTE = "INTENT_SELECTED_TIME_MINTUE";
 
     /**
      * 返回结果的标记,已选择的时间值
@@ -70,7 +70,7 @@ public class TimePickerWindow extends BaseViewBottomWindow<List<Entry<Integer, S
         }
 
         intent.putExtra(INTENT_SELECTED_TIME_HOUR, temp[0]);
-        intent.putExtra(INTENT_SELECTED_TIME_MINTUE, temp[1]);
+        intent.putExtra(INTENT_SELECTED_TIME_MINUTE, temp[1]);
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -120,7 +120,7 @@ public class TimePickerWindow extends BaseViewBottomWindow<List<Entry<Integer, S
         super.initData();
         this.intent = this.getIntent();
         this.hour = this.intent.getStringExtra(INTENT_SELECTED_TIME_HOUR);
-        this.minute = this.intent.getStringExtra(INTENT_SELECTED_TIME_MINTUE);
+        this.minute = this.intent.getStringExtra(INTENT_SELECTED_TIME_MINUTE);
 
         // The picker is initialised from a posted UI-thread task, so hour and minute are set after
         // initData returns.
