@@ -87,13 +87,13 @@ public class SegmentedView extends LinearLayout {
         mTextView1 = findViewById(R.id.wideget_segmented_text1);
         mTextView2 = findViewById(R.id.wideget_segmented_text2);
         mTextView3 = findViewById(R.id.wideget_segmented_text3);
-        TextView mVLine3 = findViewById(R.id.wideget_segmented_vline3);
-        RelativeLayout mLayout3 = findViewById(R.id.wideget_segmented_layout3);
+        TextView vLine3 = findViewById(R.id.wideget_segmented_vline3);
+        RelativeLayout layout3 = findViewById(R.id.wideget_segmented_layout3);
         // A missing or blank third label hides the third segment and its divider, leaving two
         // segments.
         if (this.text3 == null || this.text3.trim().length() == 0) {
-            mVLine3.setVisibility(GONE);
-            mLayout3.setVisibility(GONE);
+            vLine3.setVisibility(GONE);
+            layout3.setVisibility(GONE);
         }
         // 填充每个textview的值
         setTextViewText(mTextView1, this.text1);
