@@ -499,8 +499,8 @@ public class InputView extends LinearLayout implements ClearEditText.OnClearEdit
         if (length <= 1) {
             return;
         }
-        // This is the character before the last one; with "00", a second leading zero is removed,
-        // but "01" is kept.
+        // This is the character before the last one; a digit typed right after a leading zero is
+        // removed, so "00" and "01" both go back to "0".
         String secondLast = text.substring(length - 2, length - 1);
         if (text.contains(".")) {
             return;
