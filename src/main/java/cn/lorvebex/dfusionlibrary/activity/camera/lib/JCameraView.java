@@ -146,7 +146,7 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
 
         setWillNotDraw(false);
         View view = LayoutInflater.from(mContext).inflate(R.layout.camera_view, this);
-        mFramelayout = (FrameLayout) view.findViewById(R.id.preview_frame);
+        mFramelayout = view.findViewById(R.id.preview_frame);
 
         //surface
         LayoutParams layoutParams = (LayoutParams) mFramelayout.getLayoutParams();
@@ -154,30 +154,30 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
         layoutParams.height = layout_height;
         mFramelayout.setLayoutParams(layoutParams);
 
-        mVideoView = (VideoView) view.findViewById(R.id.video_preview);
+        mVideoView = view.findViewById(R.id.video_preview);
         // The video view gets the same params instance as the preview frame, so it starts at the
         // same 4:3 size.
         mVideoView.setLayoutParams(layoutParams);
-        mVideoTime = (TextView) view.findViewById(R.id.video_time);
+        mVideoTime = view.findViewById(R.id.video_time);
         mVideoTime.setVisibility(GONE);
-        mPhotoView = (ImageView) view.findViewById(R.id.image_photo);
+        mPhotoView = view.findViewById(R.id.image_photo);
 
         //导航
-        mNavigationLayout = (LinearLayout) view.findViewById(R.id.navigation_layout);
-        mNavigationGrid = (CheckBox) view.findViewById(R.id.navigation_grid);
-        mNavigationTimer = (CheckBox) view.findViewById(R.id.navigation_timer);
-        mNavigationFlashLamp = (CheckBox) view.findViewById(R.id.navigation_flash);
-        mNavigationCamera = (ImageButton) view.findViewById(R.id.navigation_camera);
+        mNavigationLayout = view.findViewById(R.id.navigation_layout);
+        mNavigationGrid = view.findViewById(R.id.navigation_grid);
+        mNavigationTimer = view.findViewById(R.id.navigation_timer);
+        mNavigationFlashLamp = view.findViewById(R.id.navigation_flash);
+        mNavigationCamera = view.findViewById(R.id.navigation_camera);
 
         //grid
-        mGridView = (GridView) view.findViewById(R.id.image_grid_view);
+        mGridView = view.findViewById(R.id.image_grid_view);
         // The grid is sized like the preview frame so its lines cover the same 4:3 area.
         ViewGroup.LayoutParams layoutParamss = mGridView.getLayoutParams();
         layoutParamss.width = layout_width;
         layoutParamss.height = layout_height;
         mGridView.setLayoutParams(layoutParamss);
-        mCaptureLayout = (CaptureLayout) view.findViewById(R.id.capture_layout);
-        mLoadingView = (LoadingView) view.findViewById(R.id.loading_view);
+        mCaptureLayout = view.findViewById(R.id.capture_layout);
+        mLoadingView = view.findViewById(R.id.loading_view);
         mLoadingView.setVisibility(GONE);
 
         mVideoView.getHolder().addCallback(this);
