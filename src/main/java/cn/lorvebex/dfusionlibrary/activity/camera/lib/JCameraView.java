@@ -172,10 +172,10 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
         //grid
         mGridView = view.findViewById(R.id.image_grid_view);
         // The grid is sized like the preview frame so its lines cover the same 4:3 area.
-        ViewGroup.LayoutParams layoutParamss = mGridView.getLayoutParams();
-        layoutParamss.width = layout_width;
-        layoutParamss.height = layout_height;
-        mGridView.setLayoutParams(layoutParamss);
+        ViewGroup.LayoutParams gridParams = mGridView.getLayoutParams();
+        gridParams.width = layout_width;
+        gridParams.height = layout_height;
+        mGridView.setLayoutParams(gridParams);
         mCaptureLayout = view.findViewById(R.id.capture_layout);
         mLoadingView = view.findViewById(R.id.loading_view);
         mLoadingView.setVisibility(GONE);
