@@ -401,7 +401,7 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
                         firstTouch = true;
                         // The signed distance change is passed on, so the direction of the pinch
                         // is preserved.
-                        machine.zoom(result - firstTouchLength, 145);
+                        machine.zoom(result - firstTouchLength, CameraInterface.TYPE_CAPTURE);
                     }
                 }
                 break;
