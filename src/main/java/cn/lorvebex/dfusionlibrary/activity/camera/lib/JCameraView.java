@@ -73,7 +73,7 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
     private String captureUrl;
     private Bitmap firstFrame;
     private MediaPlayer mMediaPlayer;
-    private JCameraListener jCameraLisenter;
+    private JCameraListener jCameraListener;
 
     private int zoomGradient = 0;
     private boolean firstTouch = true;
@@ -263,15 +263,15 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
 
             @Override
             public void back() {
-                if (jCameraLisenter != null) {
-                    jCameraLisenter.back();
+                if (jCameraListener != null) {
+                    jCameraListener.back();
                 }
             }
 
             @Override
             public void openLibrary() {
-                if (jCameraLisenter != null) {
-                    jCameraLisenter.openLibrary();
+                if (jCameraListener != null) {
+                    jCameraListener.openLibrary();
                 }
             }
 
@@ -453,7 +453,7 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
      * @param postcallback
      */
     public void setJCameraLisenter(JCameraListener postcallback) {
-        this.jCameraLisenter = postcallback;
+        this.jCameraListener = postcallback;
     }
 
     /**
@@ -508,14 +508,14 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
             stopVideo();
             mVideoView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             machine.start(mVideoView.getHolder(), screenProp);
-            if (jCameraLisenter != null) {
-                jCameraLisenter.recordSuccess(videoUrl, firstFrame);
+            if (jCameraListener != null) {
+                jCameraListener.recordSuccess(videoUrl, firstFrame);
             }
             videoUrl = null;
         } else {
             mPhotoView.setVisibility(INVISIBLE);
-            if (jCameraLisenter != null) {
-                jCameraLisenter.captureSuccess(captureUrl);
+            if (jCameraListener != null) {
+                jCameraListener.captureSuccess(captureUrl);
             }
         }
         mCaptureLayout.resetCaptureLayout(takeModel, currentType);
