@@ -450,10 +450,10 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
      ********************************************************/
     /**
      * 设置相机回调
-     * @param postcallback
+     * @param listener
      */
-    public void setJCameraLisenter(JCameraListener postcallback) {
-        this.jCameraListener = postcallback;
+    public void setJCameraLisenter(JCameraListener listener) {
+        this.jCameraListener = listener;
     }
 
     /**
