@@ -480,7 +480,7 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
     @Override
     public void resetState() {
         isVideoClickFirst = true;
-        mVideoTime.setText(formaterTime(0));
+        mVideoTime.setText(formatTime(0));
         // In VIDEO mode every reset deletes the file at videoUrl. Only confirmState passes the
         // recording on without deleting it, and clears videoUrl so later resets keep it.
         if (currentType == CurrentType.VIDEO) {
@@ -490,7 +490,7 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
             mVideoView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             machine.start(mVideoView.getHolder(), screenProp);
             mVideoTime.setVisibility(VISIBLE);
-            mVideoTime.setText(formaterTime(0));
+            mVideoTime.setText(formatTime(0));
         } else {
             mPhotoView.setVisibility(INVISIBLE);
             mVideoTime.setVisibility(GONE);
@@ -630,7 +630,7 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
             // once a second.
             int time = (int) ((currentTime - startTime) / 1000);
 
-            mVideoTime.setText(formaterTime(time));
+            mVideoTime.setText(formatTime(time));
             timerHandler.postDelayed(this, 1000);
         }
     }
@@ -668,7 +668,7 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
      * minute on it gives minutes:seconds, for example 125 gives "02:05". Minutes are not wrapped
      * into hours, so 3725 gives "62:05".
      */
-    private String formaterTime(int seconds) {
+    private String formatTime(int seconds) {
         String hh = "00:";
         String mm = "00:";
         if (seconds < 60) {
