@@ -371,7 +371,7 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
             case MotionEvent.ACTION_DOWN:
                 // A single-finger press requests focus at the touch point.
                 if(event.getPointerCount() == 1){
-                    setFocusViewWidthAnimation(event.getX(), event.getY());
+                    focusAt(event.getX(), event.getY());
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -417,7 +417,7 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
      * @param x
      * @param y
      */
-    private void setFocusViewWidthAnimation(float x, float y) {
+    private void focusAt(float x, float y) {
         machine.focus(x, y, new CameraInterface.FocusCallback() {
             @Override
             public void focusSuccess() {
