@@ -109,17 +109,17 @@ public class PicturePreviewVideoView extends RelativeLayout {
 	 * @param context
 	 */
 	private void initView(Context context) {
-		mVideoView = (VideoView) findViewById(R.id.picture_preview_video);
+		mVideoView = findViewById(R.id.picture_preview_video);
 		
-		mPlayView = (ImageView) findViewById(R.id.picture_preview_video_play);
-		ImageView pausePlayView = (ImageView) findViewById(R.id.picture_preview_video_pause);
+		mPlayView = findViewById(R.id.picture_preview_video_play);
+		ImageView pausePlayView = findViewById(R.id.picture_preview_video_pause);
 		
-		mTextProgress = (TextView) findViewById(R.id.picture_preview_video_text_progress);
-		mTextDuration = (TextView) findViewById(R.id.picture_preview_video_text_duration);
+		mTextProgress = findViewById(R.id.picture_preview_video_text_progress);
+		mTextDuration = findViewById(R.id.picture_preview_video_text_duration);
 		
-		mProgressView = (ProgressBar) findViewById(R.id.picture_preview_video_progress);
+		mProgressView = findViewById(R.id.picture_preview_video_progress);
 		
-		mImageView = (ImageView) findViewById(R.id.picture_preview_image);
+		mImageView = findViewById(R.id.picture_preview_image);
 		
 		mPlayView.setOnClickListener(new OnClickListener() {
 			@Override
