@@ -65,7 +65,7 @@ public class PicturePreviewVideoView extends RelativeLayout {
 				// The retriever gives a null duration when it cannot read one; then no time shows.
 				if (map.get("duration") != null) {
 					duration = Integer.parseInt((String)map.get("duration"));
-					mTextDuration.setText(formaterTime(duration));
+					mTextDuration.setText(formatTime(duration));
 				}
 				
 				mImageView.setImageBitmap((Bitmap)map.get("bitmap"));
@@ -196,7 +196,7 @@ public class PicturePreviewVideoView extends RelativeLayout {
 			} else {
 				mVideoView.setVideoPath(resource);
 			}
-			mTextProgress.setText(formaterTime(0));
+			mTextProgress.setText(formatTime(0));
 			mProgressView.setProgress(0);
 			
 			// Loads the duration and the preview frame off the main thread and shows the cover
@@ -334,7 +334,7 @@ public class PicturePreviewVideoView extends RelativeLayout {
 				mProgressView.setProgress((int) progress);
 			}
 		
-			mTextProgress.setText(formaterTime(mVideoView.getCurrentPosition()));
+			mTextProgress.setText(formatTime(mVideoView.getCurrentPosition()));
 			
 			// Schedules itself again every 500 ms until stopTimer removes it (at pause, at the
 			// end of the video, or when the view leaves its window).
@@ -347,7 +347,7 @@ public class PicturePreviewVideoView extends RelativeLayout {
 	 * @param i 毫秒
 	 * @return
 	 */
-	private String formaterTime(int i) {
+	private String formatTime(int i) {
 		String str = "";
 		
 		if (i < 60000) {
