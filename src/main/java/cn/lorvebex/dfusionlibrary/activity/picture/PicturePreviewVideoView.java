@@ -344,21 +344,21 @@ public class PicturePreviewVideoView extends RelativeLayout {
 	
 	/**
 	 * 毫秒转分、秒
-	 * @param i 毫秒
+	 * @param millis 毫秒
 	 * @return
 	 */
-	private String formatTime(int i) {
+	private String formatTime(int millis) {
 		String str = "";
 		
-		if (i < 60000) {
-			str = "00:" + (i >= 10000 ? "" : "0") + (i / 1000);
+		if (millis < 60000) {
+			str = "00:" + (millis >= 10000 ? "" : "0") + (millis / 1000);
 		} else {
-			long remainder = (i % 60000);
+			long remainder = (millis % 60000);
 			String minute = "";
-			if (i < 600000) {
+			if (millis < 600000) {
 				minute = "0";
 			}
-			minute += i / 60000 + ":";
+			minute += millis / 60000 + ":";
 			String second = (remainder >= 10000 ? "" : "0") + remainder / 1000;
 			str = minute + second;
 		}
