@@ -77,12 +77,12 @@ public class PicturePreviewVideoView extends RelativeLayout {
 		this(context, null);
 	}
 
-	public PicturePreviewVideoView(Context context, AttributeSet s) {
-		this(context, s, 0);
+	public PicturePreviewVideoView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 	
-	public PicturePreviewVideoView(Context context, AttributeSet s, int defStyle) {
-		super(context, s, defStyle);
+	public PicturePreviewVideoView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		layoutView(context);
 		initView(context);
 	}
