@@ -83,10 +83,10 @@ public class AlertDialog extends Dialog implements View.OnClickListener {
 		// A touch outside the dialog dismisses it without calling either listener.
 		setCanceledOnTouchOutside(true);
 		
-		TextView tvTitle = (TextView) findViewById(R.id.title);
-		TextView tvMessage = (TextView) findViewById(R.id.message);
-		Button btnPositive = (Button) findViewById(R.id.button_yes);
-		Button btnNegative = (Button) findViewById(R.id.button_no);
+		TextView tvTitle = findViewById(R.id.title);
+		TextView tvMessage = findViewById(R.id.message);
+		Button btnPositive = findViewById(R.id.button_yes);
+		Button btnNegative = findViewById(R.id.button_no);
 		View buttonLine = findViewById(R.id.button_line);
 		
 		if (title != null && title.trim().length() > 0) {
