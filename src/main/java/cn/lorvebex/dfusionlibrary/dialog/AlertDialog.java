@@ -19,7 +19,7 @@ public class AlertDialog extends Dialog implements View.OnClickListener {
 	private String strPositive;
 	private String strNegative;
 	private OnDialogButtonClickListener positiveListener;
-	private OnDialogButtonClickListener nagativeListener;
+	private OnDialogButtonClickListener negativeListener;
 	private String title;
 	private String message;
 	
@@ -45,19 +45,19 @@ public class AlertDialog extends Dialog implements View.OnClickListener {
 		showDialog(context, null, message, strPositive, positiveListener, strNegative, null);
 	}
 	
-	public static void showDialog(Context context, String message, String strPositive, OnDialogButtonClickListener positiveListener, String strNegative, OnDialogButtonClickListener nagativeListener) {
-		showDialog(context, null, message, strPositive, positiveListener, strNegative, nagativeListener);
+	public static void showDialog(Context context, String message, String strPositive, OnDialogButtonClickListener positiveListener, String strNegative, OnDialogButtonClickListener negativeListener) {
+		showDialog(context, null, message, strPositive, positiveListener, strNegative, negativeListener);
 	}
 	
 	/**
 	 * Builds and shows the dialog at once; the context must be able to host a dialog window.
 	 */
-	public static void showDialog(Context context, String title, String message, String strPositive, OnDialogButtonClickListener positiveListener, String strNegative, OnDialogButtonClickListener nagativeListener) {
-		AlertDialog dialog = new AlertDialog(context, title, message, strPositive, positiveListener, strNegative, nagativeListener);
+	public static void showDialog(Context context, String title, String message, String strPositive, OnDialogButtonClickListener positiveListener, String strNegative, OnDialogButtonClickListener negativeListener) {
+		AlertDialog dialog = new AlertDialog(context, title, message, strPositive, positiveListener, strNegative, negativeListener);
 		dialog.show();
 	}
 	
-	private AlertDialog(Context context, String title, String message, String strPositive, OnDialogButtonClickListener positiveListener, String strNegative, OnDialogButtonClickListener nagativeListener) {
+	private AlertDialog(Context context, String title, String message, String strPositive, OnDialogButtonClickListener positiveListener, String strNegative, OnDialogButtonClickListener negativeListener) {
 		super(context, R.style.MyDialog);
 		
 		this.title = title;
@@ -65,7 +65,7 @@ public class AlertDialog extends Dialog implements View.OnClickListener {
 		this.strPositive = strPositive;
 		this.strNegative = strNegative;
 		this.positiveListener = positiveListener;
-		this.nagativeListener = nagativeListener;
+		this.negativeListener = negativeListener;
 	}
 	
 	/**
@@ -140,8 +140,8 @@ public class AlertDialog extends Dialog implements View.OnClickListener {
 				positiveListener.onDialogButtonClick();
 			}
 		} else {
-			if (nagativeListener != null) {
-				nagativeListener.onDialogButtonClick();
+			if (negativeListener != null) {
+				negativeListener.onDialogButtonClick();
 			}
 		}
 		// Every button click closes the dialog after the callback has run.
