@@ -87,7 +87,7 @@ public class ItemDialog extends Dialog implements AdapterView.OnItemClickListene
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_dialog_item, null);
 			}
 			
-			TextView tvItemDialogItemText = (TextView) convertView.findViewById(R.id.item_dialog_item_text);
+			TextView tvItemDialogItemText = convertView.findViewById(R.id.item_dialog_item_text);
 			tvItemDialogItemText.setText(resourceData[position]);
 			
 			return convertView;
@@ -100,8 +100,8 @@ public class ItemDialog extends Dialog implements AdapterView.OnItemClickListene
 		setContentView(R.layout.item_dialog);
 		setCanceledOnTouchOutside(true);
 		
-		TextView tvItemDialogTitle = (TextView) findViewById(R.id.tvItemDialogTitle);
-		ListView lvDialogItem = (ListView) findViewById(R.id.lvItemDialog);
+		TextView tvItemDialogTitle = findViewById(R.id.tvItemDialogTitle);
+		ListView lvDialogItem = findViewById(R.id.lvItemDialog);
 		
 		if (title != null && title.trim().length() > 0) {
 			tvItemDialogTitle.setVisibility(View.VISIBLE);
