@@ -42,7 +42,7 @@ class CircularRing extends View {
         super(context, attrs, defStyleAttr);
 
 
-        initPain();
+        initPaint();
     }
 
     public void startAnimation() {
@@ -98,7 +98,7 @@ class CircularRing extends View {
 
     }
 
-    private void initPain() {
+    private void initPaint() {
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setStyle(Paint.Style.STROKE);
