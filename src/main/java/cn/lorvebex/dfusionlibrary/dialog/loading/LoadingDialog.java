@@ -62,7 +62,7 @@ public class LoadingDialog {
 
         mToastDAddImageView.setLayoutParams(new ViewGroup.LayoutParams(ldWidthPx, ldHeightPx));
         //Background
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mToastDAddImageView.setBackground(createBackgroundDrawable());
         }
 
