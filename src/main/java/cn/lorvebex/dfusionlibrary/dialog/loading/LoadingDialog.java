@@ -2,6 +2,7 @@ package cn.lorvebex.dfusionlibrary.dialog.loading;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.ShapeDrawable;
@@ -110,7 +111,7 @@ public class LoadingDialog {
 
         ShapeDrawable shapeDrawable = new ShapeDrawable(new RoundRectShape(radiusArray, inset, innerRadiusArray));
 
-        shapeDrawable.getPaint().setColor(0xff444444);
+        shapeDrawable.getPaint().setColor(Color.DKGRAY);
         // setAlpha overrides the alpha of the colour, leaving it at 200 of 255.
         shapeDrawable.getPaint().setAlpha(200);
         shapeDrawable.getPaint().setStyle(Paint.Style.FILL);
