@@ -48,40 +48,40 @@ public class LoadingDialog {
     }
 
     private static void addLoadingDialog(Context context) {
-        LinearLayout mLoadingDAddView;
+        LinearLayout contentView;
 
-        LinearLayout mToastDAddImageView;
+        LinearLayout boxView;
 
-        mLoadingDAddView = new LinearLayout(context);
-        mLoadingDAddView.setGravity(Gravity.CENTER);
-        mLoadingDAddView.setOrientation(LinearLayout.VERTICAL);
+        contentView = new LinearLayout(context);
+        contentView.setGravity(Gravity.CENTER);
+        contentView.setOrientation(LinearLayout.VERTICAL);
 
-        mToastDAddImageView = new LinearLayout(context);
+        boxView = new LinearLayout(context);
         // Sizes are raw pixels, not dp, so the box looks smaller on denser screens.
         int ldHeightPx = 190;
         int ldWidthPx = 190;
 
-        mToastDAddImageView.setLayoutParams(new ViewGroup.LayoutParams(ldWidthPx, ldHeightPx));
+        boxView.setLayoutParams(new ViewGroup.LayoutParams(ldWidthPx, ldHeightPx));
         //Background
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            mToastDAddImageView.setBackground(createBackgroundDrawable());
+            boxView.setBackground(createBackgroundDrawable());
         }
 
-        mToastDAddImageView.setGravity(Gravity.CENTER);
-        mLoadingDAddView.addView(mToastDAddImageView);
+        boxView.setGravity(Gravity.CENTER);
+        contentView.addView(boxView);
 
         ViewGroup.LayoutParams lp1 = new ViewGroup.LayoutParams(120, 120);
         mLoadingView = new CircularRing(context);
         mLoadingView.setLayoutParams(lp1);
 
-        mToastDAddImageView.addView(mLoadingView);
+        boxView.addView(mLoadingView);
 
 
         mLoadingDialog = new Dialog(context, R.style.DialogLoadingStyle);
 
         // Not cancelable: only close() can dismiss it, so every show needs a matching close.
         mLoadingDialog.setCancelable(false);
-        mLoadingDialog.setContentView(mLoadingDAddView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+        mLoadingDialog.setContentView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
     }
 
     private static ShapeDrawable createBackgroundDrawable() {
