@@ -42,7 +42,7 @@ public class HttpRequest {
 
     private static final String CONTENT_TYPE_WWW_FORM = "application/x-www-form-urlencoded";
 
-    private static final String CONTENT_TYPE_FROM_DATA = "multipart/form-data";
+    private static final String CONTENT_TYPE_FORM_DATA = "multipart/form-data";
 
     private static final MediaType MEDIA_TYPE_JSON = MediaType.parse(CONTENT_TYPE_JSON + ";charset=utf-8");
 
@@ -231,7 +231,7 @@ public class HttpRequest {
 
         RequestBody requestBody = builder.build();
 
-        final Request request = addHeaders(CONTENT_TYPE_FROM_DATA)
+        final Request request = addHeaders(CONTENT_TYPE_FORM_DATA)
                 .url(url)
                 .post(requestBody)
                 .build();
