@@ -346,13 +346,12 @@ public class HttpRequest {
     }
 
     private Request.Builder addHeaders(String contentType) {
-        Request.Builder builder = new Request.Builder()
+        return new Request.Builder()
                 .addHeader("Connection", "keep-alive")
                 .addHeader("platform", "2")
                 .addHeader("phoneModel", Build.MODEL)
                 .addHeader("systemVersion", Build.VERSION.RELEASE)
                 .addHeader("content-type", contentType);
-        return builder;
     }
 
     private void failedCallBack(IOException e, HttpRequestCallBack callBack) {
