@@ -55,7 +55,7 @@ public class BaseActivity extends Activity {
      * 设置导航栏标题
      */
     public void setNavigationTitle(String title) {
-        TextView titleView = (TextView) findViewById(R.id.navigation_title);
+        TextView titleView = findViewById(R.id.navigation_title);
         if (titleView != null) {
             titleView.setText(title);
         }
