@@ -45,7 +45,7 @@ public class CameraActivity extends Activity {
         File cache = getExternalCacheDir();
         saveDir = cache != null ? cache : getCacheDir();
 
-        jCameraView = (JCameraView) findViewById(R.id.camera_jcamera_view);
+        jCameraView = findViewById(R.id.camera_jcamera_view);
         jCameraView.setSaveVideoPath(saveDir.getPath());
         jCameraView.setJCameraLisenter(new JCameraListener() {
             @Override
