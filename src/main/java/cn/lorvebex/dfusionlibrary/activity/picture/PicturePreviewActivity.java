@@ -52,7 +52,7 @@ public class PicturePreviewActivity extends Activity {
         }
         int index = Math.max(0, Math.min(getIntent().getIntExtra(INTENT_INDEX, 0), paths.size() - 1));
 
-        indexView = (TextView) findViewById(R.id.picture_preview_index);
+        indexView = findViewById(R.id.picture_preview_index);
         findViewById(R.id.picture_preview_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class PicturePreviewActivity extends Activity {
             }
         });
 
-        ViewPager pager = (ViewPager) findViewById(R.id.picture_preview_pager);
+        ViewPager pager = findViewById(R.id.picture_preview_pager);
         pager.setAdapter(new PreviewAdapter());
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
