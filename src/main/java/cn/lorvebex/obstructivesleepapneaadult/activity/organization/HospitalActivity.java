@@ -78,17 +78,17 @@ public class HospitalActivity extends SearchListActivity {
     /* >------------------------- | 处理数据 | -------------------------< */
 
     private void handleHospitalData(List<Organization> data){
-        List<SearchModel> sourceDateList = new ArrayList<>();
+        List<SearchModel> sourceDataList = new ArrayList<>();
         for (Organization org : data) {
             try {
                 SearchModel sourceModel = new SearchModel();
                 sourceModel.setName(org.getName());
                 sourceModel.setLetters(SearchPinyinUtil.getPinYin(sourceModel.getName()));
-                sourceDateList.add(sourceModel);
+                sourceDataList.add(sourceModel);
             } catch (BadHanyuPinyinOutputFormatCombination badHanyuPinyinOutputFormatCombination) {
                 badHanyuPinyinOutputFormatCombination.printStackTrace();
             }
         }
-        setSourceDateList(sourceDateList);
+        setSourceDataList(sourceDataList);
     }
 }

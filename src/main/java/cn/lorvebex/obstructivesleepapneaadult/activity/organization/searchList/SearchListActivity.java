@@ -32,8 +32,8 @@ public class SearchListActivity extends BaseActivity {
     private SearchEtitText searchBar;
     private SearchSideBar sideBar;
     private SearchSortAdapter adapter;
-    private List<SearchModel> sourceDateList;
-    List<SearchModel> filterDateList;
+    private List<SearchModel> sourceDataList;
+    List<SearchModel> filterDataList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,19 +65,19 @@ public class SearchListActivity extends BaseActivity {
             }
         };
 
-        sourceDateList = new ArrayList<>();
+        sourceDataList = new ArrayList<>();
         // This runs before the adapter exists, so it works only because an empty list skips
         // updateListView.
         filterData("");
-        adapter = new SearchSortAdapter(this, sourceDateList);
+        adapter = new SearchSortAdapter(this, sourceDataList);
         listView.setAdapter(adapter);
     }
 
-    public void setSourceDateList(List<SearchModel> sourceDateList) {
-        this.sourceDateList = sourceDateList;
+    public void setSourceDataList(List<SearchModel> sourceDataList) {
+        this.sourceDataList = sourceDataList;
         // Must come before sideBar.setList so the sidebar and list show the same data.
         filterData("");
-        sideBar.setList(this.sourceDateList);
+        sideBar.setList(this.sourceDataList);
     }
 
     /* >------------------------- | 初始化控件 | -------------------------< */
@@ -140,36 +140,36 @@ public class SearchListActivity extends BaseActivity {
      * @param filterStr
      */
     private void filterData(String filterStr) {
-        filterDateList = new ArrayList<>();
+        filterDataList = new ArrayList<>();
 
         if (filterStr == null || filterStr.length() == 0) {
             // With an empty filter the source list itself is used and sorted in place, not a copy.
-            filterDateList = sourceDateList;
+            filterDataList = sourceDataList;
         } else {
-            filterDateList.clear();
-            for (SearchModel sortModel : sourceDateList) {
+            filterDataList.clear();
+            for (SearchModel sortModel : sourceDataList) {
                 String name = sortModel.getName();
                 // 判断是否为中文，当中文时，直接模糊查找
                 if (SearchPinyinUtil.isChinese(filterStr)) {
                     if (name.contains(filterStr)) {
-                        filterDateList.add(sortModel);
+                        filterDataList.add(sortModel);
                     }
                 } else {
                     String firstLetter = SearchPinyinUtil.getPinYinHeadChar(name);
                     if (firstLetter.toLowerCase().contains(filterStr.toLowerCase())
                             || sortModel.getLetters().toLowerCase()
                             .contains(filterStr.toLowerCase())) {
-                        filterDateList.add(sortModel);
+                        filterDataList.add(sortModel);
                     }
                 }
             }
         }
 
         // 根据a-z进行排序
-        Collections.sort(filterDateList, pinyinComparator);
+        Collections.sort(filterDataList, pinyinComparator);
         // When nothing matches, the adapter keeps the previous results and they stay on screen.
-        if (filterDateList != null && filterDateList.size() > 0) {
-            adapter.updateListView(filterDateList);
+        if (filterDataList != null && filterDataList.size() > 0) {
+            adapter.updateListView(filterDataList);
         }
     }
 

@@ -135,11 +135,11 @@ public class SearchSideBar extends View {
     /**
      * 得到右Side的a-z
      */
-    private void init(List<SearchModel> sourceDateList) {
+    private void init(List<SearchModel> sourceDataList) {
 
         pinyin = new ArrayList<>();
 
-        for (SearchModel model : sourceDateList) {
+        for (SearchModel model : sourceDataList) {
             // Keeps the first letter of each entry once, in the order of the list, so sort the
             // list first for the letters to be in order.
             if (!exist(pinyin, model.getLetters().toUpperCase().charAt(0))) {
