@@ -132,7 +132,7 @@ public class SignupRegisterActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        AlertUtil.signupVersionCode(this, phoneNumber.getText().toString().trim(), new AlertUtil.CallBack() {
+        AlertUtil.signupVerificationCode(this, phoneNumber.getText().toString().trim(), new AlertUtil.CallBack() {
             @Override
             public void ok() {
                 sendVerificationCode();

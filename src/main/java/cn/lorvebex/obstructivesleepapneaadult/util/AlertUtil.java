@@ -28,7 +28,7 @@ public class AlertUtil {
         );
     }
 
-    public static void signupVersionCode(Context context, String phoneNumber, final CallBack callBack){
+    public static void signupVerificationCode(Context context, String phoneNumber, final CallBack callBack){
         AlertDialog.showDialog(context,
                 context.getResources().getString(R.string.signup_register_verfication_code_alert_content) + phoneNumber,
                 context.getResources().getString(R.string.common_dialog_yes_ok),
