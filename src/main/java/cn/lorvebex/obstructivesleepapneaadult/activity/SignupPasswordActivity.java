@@ -93,7 +93,7 @@ public class SignupPasswordActivity extends BaseActivity implements View.OnClick
         //保存数据
         if (oldLayout.getVisibility() == View.VISIBLE) {
             if (!oldEdit.getText().toString().equals(ConstantUtil.user.getLoginPassword())) {
-                ToastUtil.showSignupOrgPasswordError(this);
+                ToastUtil.showSignupOldPasswordError(this);
                 return;
             }
         }

@@ -34,7 +34,7 @@ public class ToastUtil {
     /**
      * 登录-密码-原密码错误
      */
-    public static void showSignupOrgPasswordError(Context context) {
+    public static void showSignupOldPasswordError(Context context) {
         ToastDialog.show(context, context.getResources().getString(R.string.signup_password_prompt_old_password_error));
     }
 
