@@ -278,7 +278,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             ((SearchEtitText) findViewById(R.id.navigation_search)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                        searchForHttpByHospitlId(v.getText().toString());
+                        searchPatient(v.getText().toString());
                         v.setText("");
                         return true;
                     }
@@ -403,13 +403,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         updatePictureViewData();
     }
-    private void searchForHttpByHospitlId(final String hospitlId) {
+    private void searchPatient(final String searchId) {
         // The model and form are reset before the request. This way nothing from the previous
         // patient stays on screen while the search runs.
         this.model = new Patient();
         clearData();
 
-        HttpUtil.patientSearch(this, ConstantUtil.user.getOid(), hospitlId, new HttpUtil.CallBackPatient() {
+        HttpUtil.patientSearch(this, ConstantUtil.user.getOid(), searchId, new HttpUtil.CallBackPatient() {
             public void getPatient(Patient model) {
                 if (model != null) {
                     HomeActivity.this.model = model;
@@ -425,7 +425,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 initViewData();
                 // After initViewData, which fills the form from the empty Patient.
                 if (model == null) {
-                    mHolder.setSearchId(hospitlId);
+                    mHolder.setSearchId(searchId);
                 }
             }
         });
