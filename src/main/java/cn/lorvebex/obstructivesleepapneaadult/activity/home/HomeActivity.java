@@ -548,10 +548,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 	private void startSynchrodataService() {
 		// The same string is used for both the action and the package of the service intent.
-		String acitonB = DeviceTool.getAppPackageName(this) + ".service";
+		String action = DeviceTool.getAppPackageName(this) + ".service";
 		serviceIntent = new Intent(this, SynchrodataService.class);
-		serviceIntent.setAction(acitonB);
-		serviceIntent.setPackage(acitonB);
+		serviceIntent.setAction(action);
+		serviceIntent.setPackage(action);
 		startService(serviceIntent);
 	}
 
