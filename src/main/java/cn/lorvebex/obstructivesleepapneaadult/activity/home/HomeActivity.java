@@ -242,7 +242,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         if (getIntent().hasExtra(VALUE_KEY_MODEL)) {
             model = (Patient) getIntent().getSerializableExtra(VALUE_KEY_MODEL);
-            section02Index = (int) getIntent().getIntExtra(VALUE_KEY_SECTION02_INDEX, 0);
+            section02Index = getIntent().getIntExtra(VALUE_KEY_SECTION02_INDEX, 0);
         }
 
         initViewData();
