@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import cn.lorvebex.dfusionlibrary.activity.camera.CameraActivity;
 import cn.lorvebex.dfusionlibrary.activity.picture.PicturePreviewActivity;
 import cn.lorvebex.dfusionlibrary.dialog.loading.LoadingDialog;
 import cn.lorvebex.dfusionlibrary.tool.DateTimeTool;
@@ -87,27 +88,27 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // add both use that same index, so the list length does not change.
         if (requestCode == RESULT_REQUEST_CAMERA) {
             pictureInfoList.remove(mHolder.mPictureListView.getCurrentPosition());
-            String path = data.getStringExtra("cameraactivity.result.intent.url");
+            String path = data.getStringExtra(CameraActivity.RESULT_URL);
             pictureInfoList.add(mHolder.mPictureListView.getCurrentPosition(), new Picture(path));
             updatePictureViewData();
         }
         // This photo goes in just before the trailing empty placeholder. For example, if the size
         // is 6, it is inserted at index 5 and the placeholder moves to index 6.
         if (requestCode == RESULT_REQUEST_CAMERA_OTHER) {
-            String path = data.getStringExtra("cameraactivity.result.intent.url");
+            String path = data.getStringExtra(CameraActivity.RESULT_URL);
             pictureInfoList.add(pictureInfoList.size() - 1, new Picture(path));
             updatePictureViewData();
         } else if (requestCode == RESULT_REQUEST_BIRTHDAY) {
-            mHolder.birthdayChanged(data.getStringExtra("RESULT_DATE_DETAIL"));
+            mHolder.birthdayChanged(data.getStringExtra(DatePickerWindow.RESULT_DATE_DETAIL));
         } else if (requestCode == RESULT_REQUEST_NATIVE_PLACE) {
-            String address = data.getStringExtra("RESULT_PLACE");
+            String address = data.getStringExtra(PlacePickerWindow.RESULT_PLACE);
             mHolder.mPatientNativePlace.setInputText(address);
         } else if (requestCode == RESULT_REQUEST_NATION) {
-            mHolder.mPatientNation.setInputText(data.getStringExtra("RESULT_NATIONALIT"));
+            mHolder.mPatientNation.setInputText(data.getStringExtra(NationalityPickerWindow.RESULT_NATIONALIT));
         } else if (requestCode == RESULT_REQUEST_CHECK_DATE) {
-            mHolder.checkDateChanged(data.getStringExtra("RESULT_DATE_DETAIL"));
+            mHolder.checkDateChanged(data.getStringExtra(DatePickerWindow.RESULT_DATE_DETAIL));
         } else if (requestCode == RESULT_REQUEST_DIAGNOSE) {
-            mHolder.mDiagnose.setInputText(data.getStringExtra("result_value"));
+            mHolder.mDiagnose.setInputText(data.getStringExtra(GHDWindow.RESULT_VALUE));
         }
     }
 
