@@ -101,8 +101,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         } else if (requestCode == RESULT_REQUEST_BIRTHDAY) {
             mHolder.birthdayChanged(data.getStringExtra(DatePickerWindow.RESULT_DATE_DETAIL));
         } else if (requestCode == RESULT_REQUEST_NATIVE_PLACE) {
-            String address = data.getStringExtra(PlacePickerWindow.RESULT_PLACE);
-            mHolder.mPatientNativePlace.setInputText(address);
+            mHolder.mPatientNativePlace.setInputText(data.getStringExtra(PlacePickerWindow.RESULT_PLACE));
         } else if (requestCode == RESULT_REQUEST_NATION) {
             mHolder.mPatientNation.setInputText(data.getStringExtra(NationalityPickerWindow.RESULT_NATIONALIT));
         } else if (requestCode == RESULT_REQUEST_CHECK_DATE) {
