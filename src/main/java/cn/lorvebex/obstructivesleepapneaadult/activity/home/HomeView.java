@@ -27,7 +27,7 @@ public class HomeView {
     private InputView mHospitalNumber;
     InputView mIdCard;
     private InputView mPatientName;
-    private RadioGroupView mPatientGanderGroup;
+    private RadioGroupView mPatientGenderGroup;
     InputButtonView mPatientBirthday;
     InputView mPatientAge;
     InputButtonView mPatientNation;
@@ -59,7 +59,7 @@ public class HomeView {
         mHospitalNumber = activity.findViewById(R.id.home_information_input_hospital_number);
         mIdCard = activity.findViewById(R.id.home_information_inputButton_card_id);
         mPatientName = activity.findViewById(R.id.home_information_input_name);
-        mPatientGanderGroup = activity.findViewById(R.id.home_information_group_gander);
+        mPatientGenderGroup = activity.findViewById(R.id.home_information_group_gander);
         mPatientBirthday = activity.findViewById(R.id.home_information_inputButton_birthday);
         mPatientAge = activity.findViewById(R.id.home_information_input_age);
         mPatientNation = activity.findViewById(R.id.home_information_inputButton_nation);
@@ -116,7 +116,7 @@ public class HomeView {
         mHospitalNumber.setInputText(patient.getHospitalNumber());
         mIdCard.setInputText(patient.getCardId());
         mPatientName.setInputText(patient.getName());
-        mPatientGanderGroup.setDataChecked(patient.getGender());
+        mPatientGenderGroup.setDataChecked(patient.getGender());
         mPatientBirthday.setInputText(patient.getBirthday());
         mPatientNation.setInputText(patient.getNationality());
         mPatientNativePlace.setInputText(patient.getNativePlace());
@@ -151,7 +151,7 @@ public class HomeView {
         mHospitalNumber.setInputText("");
         mIdCard.setInputText("");
         mPatientName.setInputText("");
-        mPatientGanderGroup.setDataChecked("");
+        mPatientGenderGroup.setDataChecked("");
         // The check date is reset to today instead of being left empty, so a fresh form can
         // compute an age as soon as a birthday is entered.
         mCheckDate.setInputText(DateTimeTool.parseDateString(new Date()));
@@ -191,7 +191,7 @@ public class HomeView {
         patient.setHospitalNumber(mHospitalNumber.getInputText());
         patient.setCardId(mIdCard.getInputText());
         patient.setName(mPatientName.getInputText());
-        patient.setGender(mPatientGanderGroup.getDataChecked());
+        patient.setGender(mPatientGenderGroup.getDataChecked());
         patient.setBirthday(mPatientBirthday.getInputText());
         patient.setNationality(mPatientNation.getInputText());
         patient.setNativePlace(mPatientNativePlace.getInputText());
