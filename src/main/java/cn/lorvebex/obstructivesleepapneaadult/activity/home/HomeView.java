@@ -2,6 +2,7 @@ package cn.lorvebex.obstructivesleepapneaadult.activity.home;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.InputType;
 import android.widget.Button;
 
 import cn.lorvebex.dfusionlibrary.dialog.AlertDialog;
@@ -80,11 +81,11 @@ public class HomeView {
         // 保存
         mSaveBtn = activity.findViewById(R.id.home_button_save);
         // 设置输入框类型
-        mHeight.setInputType(3);
-        mWeight.setInputType(3);
-        mNeckCircumference.setInputType(3);
-        mAhi.setInputType(3);
-        mLowestOxygenSaturation.setInputType(3);
+        mHeight.setInputType(InputType.TYPE_CLASS_PHONE);
+        mWeight.setInputType(InputType.TYPE_CLASS_PHONE);
+        mNeckCircumference.setInputType(InputType.TYPE_CLASS_PHONE);
+        mAhi.setInputType(InputType.TYPE_CLASS_PHONE);
+        mLowestOxygenSaturation.setInputType(InputType.TYPE_CLASS_PHONE);
     }
 
     /**
