@@ -60,7 +60,7 @@ public class PictureViewAdapter extends RecyclerView.Adapter<PictureViewAdapter.
                 break;
                 case 2: { // 获取视频时长
                     Map<String, Object> getData = (Map<String, Object>) msg.obj;
-                    ((ViewHolder) getData.get("holder")).contentBottomVideoTime.setText(formateTime((String) getData.get("duration")));
+                    ((ViewHolder) getData.get("holder")).contentBottomVideoTime.setText(formatTime((String) getData.get("duration")));
                 }
                 break;
             }
@@ -266,7 +266,7 @@ public class PictureViewAdapter extends RecyclerView.Adapter<PictureViewAdapter.
      * @param duration 时长
      * @return 格式化时间
      */
-    private String formateTime(String duration) {
+    private String formatTime(String duration) {
         // Under a minute the result is "00:ss", e.g. 9000 gives "00:09". Otherwise it is "mm:ss",
         // e.g. 125000 gives "02:05". Minutes are not capped at 60. A null duration gives no time.
         if (duration == null) {
