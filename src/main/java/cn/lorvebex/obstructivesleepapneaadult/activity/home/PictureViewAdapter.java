@@ -279,8 +279,7 @@ public class PictureViewAdapter extends RecyclerView.Adapter<PictureViewAdapter.
         } else {
             long s = totalTime % (1000 * 60);
             String m = (totalTime >= 10 * 60 * 1000 ? "" : "0") + totalTime / (1000 * 60) + ":";
-            String ms = m + (s >= 10000 ? "" : "0") + s / 1000;
-            result = ms;
+            result = m + (s >= 10000 ? "" : "0") + s / 1000;
         }
         return result;
     }
