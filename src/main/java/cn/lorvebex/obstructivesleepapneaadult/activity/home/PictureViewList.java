@@ -83,7 +83,7 @@ public class PictureViewList extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mRecyclerView = (RecyclerView) findViewById(R.id.list_picture_recycler);
+        mRecyclerView = findViewById(R.id.list_picture_recycler);
     }
 
     /**
