@@ -119,7 +119,7 @@ public class PictureViewList extends LinearLayout {
      * 初始化一些数据 比如布局，适配器等
      * @param context
      */
-    public void init(final Activity context, final int requestCodeOpenCameraFinal, final int requestCodeOpenCameraAdd) {
+    public void init(final Activity context, final int requestCodeOpenCameraFixed, final int requestCodeOpenCameraAdd) {
         // Items are square: the 4dp gap is subtracted three times per column. For example, on a
         // 1080px screen with a 12px gap and 2 columns, (1080 - 72) / 2 = 504px each.
         int whiteSpacing = DensityTool.dip2px(context, 4), itemWidth;
@@ -171,7 +171,7 @@ public class PictureViewList extends LinearLayout {
                 // Positions 0 to 3 open the camera with the first request code, and every later
                 // position uses the second.
                 if(position < 4) {
-                    CameraActivity.show(context, requestCodeOpenCameraFinal);
+                    CameraActivity.show(context, requestCodeOpenCameraFixed);
                 } else {
                     CameraActivity.show(context, requestCodeOpenCameraAdd);
                 }
