@@ -213,9 +213,9 @@ public class HistoryActivity extends BaseActivity implements InputButtonView.OnB
         HttpUtil.historyStatistical(this, ConstantUtil.user.getOid(), new HttpUtil.CallBackStatistical(){
             @Override
             public void getStatistical(int infoCount, int checkCount, int pictureCount) {
-                statisticalInfo.setText(formatterMony(infoCount));
-                statisticalCheck.setText(formatterMony(checkCount));
-                statisticalPicture.setText(formatterMony(pictureCount));
+                statisticalInfo.setText(formatCount(infoCount));
+                statisticalCheck.setText(formatCount(checkCount));
+                statisticalPicture.setText(formatCount(pictureCount));
             }
         });
     }
@@ -481,10 +481,10 @@ public class HistoryActivity extends BaseActivity implements InputButtonView.OnB
         }
     }
 
-    // 金钱格式化
-    private String formatterMony(int s) {
+    // 数量格式化
+    private String formatCount(int count) {
         DecimalFormat df = new DecimalFormat("#,###");
-        return df.format(s);
+        return df.format(count);
     }
 
     private static class MyHandler extends Handler {
