@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -145,9 +146,9 @@ public class HistoryActivity extends BaseActivity implements InputButtonView.OnB
         nationView = findViewById(R.id.history_input_query_nation);
         segmentedView = findViewById(R.id.history_segmented);
         listView = findViewById(R.id.history_list);
-        // Input type 3 is passed on to the age fields unchanged.
-        ageStartView.setInputType(3);
-        ageEndView.setInputType(3);
+        // The age fields take the phone keypad, as the number fields of the home form do.
+        ageStartView.setInputType(InputType.TYPE_CLASS_PHONE);
+        ageEndView.setInputType(InputType.TYPE_CLASS_PHONE);
         initRefreshLayout();
 
     }
