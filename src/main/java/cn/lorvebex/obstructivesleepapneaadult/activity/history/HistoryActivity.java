@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -370,7 +371,7 @@ public class HistoryActivity extends BaseActivity implements InputButtonView.OnB
             BubblePopupWindow.show(this, queryNumberTitle, new String[]
                             {getString(R.string.home_text_information_id),
                             getString(R.string.home_text_information_hospital_number),
-                            getString(R.string.home_text_information_card_id)}, 80,
+                            getString(R.string.home_text_information_card_id)}, Gravity.BOTTOM,
                     new BubblePopupWindow.BubblePopupWindowListener(){
                 @Override
                 public void onItemClicked(int position, String text) {
