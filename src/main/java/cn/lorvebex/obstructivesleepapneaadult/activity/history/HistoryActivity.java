@@ -113,16 +113,16 @@ public class HistoryActivity extends BaseActivity implements InputButtonView.OnB
         if(resultCode != RESULT_OK)
             return;
         if(requestCode == RESULT_REQUEST_CHECK_DATE_START) {
-            checkDateStart.setInputText(data.getStringExtra("RESULT_DATE_DETAIL"));
+            checkDateStart.setInputText(data.getStringExtra(DatePickerWindow.RESULT_DATE_DETAIL));
         }
         else if(requestCode == RESULT_REQUEST_CHECK_DATE_END){
-            checkDateEnd.setInputText(data.getStringExtra("RESULT_DATE_DETAIL"));
+            checkDateEnd.setInputText(data.getStringExtra(DatePickerWindow.RESULT_DATE_DETAIL));
         }
         else if(requestCode == RESULT_REQUEST_DIAGNOSE){
-            diagnosisView.setInputText(data.getStringExtra("result_value"));
+            diagnosisView.setInputText(data.getStringExtra(GHDWindow.RESULT_VALUE));
         }
         else if(requestCode == RESULT_REQUEST_NATIONALITY){
-            nationView.setInputText(data.getStringExtra("RESULT_NATIONALIT"));
+            nationView.setInputText(data.getStringExtra(NationalityPickerWindow.RESULT_NATIONALIT));
         }
         // Any picker result runs the query again with the new filter. A cancelled picker returns
         // early and keeps the current list.
@@ -428,9 +428,9 @@ public class HistoryActivity extends BaseActivity implements InputButtonView.OnB
             return;
         }
         Intent intent = new Intent(this, HomeActivity.class);
-        intent.putExtra("value_key_is_home", false);
-        intent.putExtra("value_key_model", model.getPatient());
-        intent.putExtra("value_key_section02_index", model.getSection02Index());
+        intent.putExtra(HomeActivity.VALUE_KEY_IS_HOME, false);
+        intent.putExtra(HomeActivity.VALUE_KEY_MODEL, model.getPatient());
+        intent.putExtra(HomeActivity.VALUE_KEY_SECTION02_INDEX, model.getSection02Index());
         startActivity(intent);
     }
 
