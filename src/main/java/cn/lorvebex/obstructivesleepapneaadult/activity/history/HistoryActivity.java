@@ -393,7 +393,7 @@ public class HistoryActivity extends BaseActivity implements InputButtonView.OnB
 
     @Override
     public void onRadioGroupViewChanged(RadioGroupView groupView, RadioButton radioButton, int checkedId) {
-        refreshLayout.beginRefreshing();;
+        refreshLayout.beginRefreshing();
     }
 
     @Override
