@@ -533,6 +533,6 @@ public class HistoryActivity extends BaseActivity implements InputButtonView.OnB
     }
 
     @Override
-    public void onInputeViewTextChanged(View inputeView, CharSequence s, int start, int lengthBefore, int lengthAfter) {
+    public void onInputeViewTextChanged(View inputView, CharSequence s, int start, int lengthBefore, int lengthAfter) {
     }
 }
