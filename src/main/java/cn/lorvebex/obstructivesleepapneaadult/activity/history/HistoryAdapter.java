@@ -59,23 +59,23 @@ public class HistoryAdapter extends BaseAdapter {
         }
 
         //id加载
-        mHanderView.mHeaderLayout = (LinearLayout) convertView.findViewById(R.id.list_item_history_layout_header);
-        mHanderView.mHeaderName = (TextView) convertView.findViewById(R.id.list_item_history_header_name);
-        mHanderView.mHeaderOther = (TextView) convertView.findViewById(R.id.list_item_history_header_other);
-        mHanderView.mHeaderNumber = (TextView) convertView.findViewById(R.id.list_item_history_header_number);
-        mHanderView.mHeaderDiagnose = (TextView) convertView.findViewById(R.id.list_item_history_header_diagnose);
-        mHanderView.mHeaderKaryotype = (TextView) convertView.findViewById(R.id.list_item_history_header_karyotype);
+        mHanderView.mHeaderLayout = convertView.findViewById(R.id.list_item_history_layout_header);
+        mHanderView.mHeaderName = convertView.findViewById(R.id.list_item_history_header_name);
+        mHanderView.mHeaderOther = convertView.findViewById(R.id.list_item_history_header_other);
+        mHanderView.mHeaderNumber = convertView.findViewById(R.id.list_item_history_header_number);
+        mHanderView.mHeaderDiagnose = convertView.findViewById(R.id.list_item_history_header_diagnose);
+        mHanderView.mHeaderKaryotype = convertView.findViewById(R.id.list_item_history_header_karyotype);
 
-        mHanderView.mDetailAge = (TextView) convertView.findViewById(R.id.list_item_history_detail_age);
-        mHanderView.mDetailCheckDate = (TextView) convertView.findViewById(R.id.list_item_history_detail_date);
-        mHanderView.mDetailHeight = (TextView) convertView.findViewById(R.id.list_item_history_detail_height);
-        mHanderView.mDetailWeight = (TextView) convertView.findViewById(R.id.list_item_history_detail_weight);
-        mHanderView.mDetailNeckCircumference = (TextView) convertView.findViewById(R.id.list_item_history_detail_neck_circumference);
-        mHanderView.mDetailAhi = (TextView) convertView.findViewById(R.id.list_item_history_detail_ahi);
-        mHanderView.mDetailLowestOxygenSaturation = (TextView) convertView.findViewById(R.id.list_item_history_detail_oxygen);
-        mHanderView.mDetailRemark = (TextView) convertView.findViewById(R.id.list_item_history_detail_remark);
+        mHanderView.mDetailAge = convertView.findViewById(R.id.list_item_history_detail_age);
+        mHanderView.mDetailCheckDate = convertView.findViewById(R.id.list_item_history_detail_date);
+        mHanderView.mDetailHeight = convertView.findViewById(R.id.list_item_history_detail_height);
+        mHanderView.mDetailWeight = convertView.findViewById(R.id.list_item_history_detail_weight);
+        mHanderView.mDetailNeckCircumference = convertView.findViewById(R.id.list_item_history_detail_neck_circumference);
+        mHanderView.mDetailAhi = convertView.findViewById(R.id.list_item_history_detail_ahi);
+        mHanderView.mDetailLowestOxygenSaturation = convertView.findViewById(R.id.list_item_history_detail_oxygen);
+        mHanderView.mDetailRemark = convertView.findViewById(R.id.list_item_history_detail_remark);
 
-        mHanderView.mHeaderFlag = (TextView) convertView.findViewById(R.id.list_item_history_header_flag);
+        mHanderView.mHeaderFlag = convertView.findViewById(R.id.list_item_history_header_flag);
         mHanderView.mLine = convertView.findViewById(R.id.list_item_history_line);
 
         //数据加载
