@@ -23,7 +23,7 @@ public class HistoryAdapter extends BaseAdapter {
     private List<HistoryAdapterModel> sourceData = new ArrayList<>();
 
     private Context mContext;
-    private HanderView mHanderView;
+    private ViewHolder mHolder;
 
     HistoryAdapter(Context mContext) {
         this.mContext = mContext;
@@ -55,37 +55,37 @@ public class HistoryAdapter extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater mLayoutInflater = LayoutInflater.from(mContext);
             convertView = mLayoutInflater.inflate(R.layout.list_item_history, null);
-            mHanderView = new HanderView();
+            mHolder = new ViewHolder();
         }
 
         //id加载
-        mHanderView.mHeaderLayout = convertView.findViewById(R.id.list_item_history_layout_header);
-        mHanderView.mHeaderName = convertView.findViewById(R.id.list_item_history_header_name);
-        mHanderView.mHeaderOther = convertView.findViewById(R.id.list_item_history_header_other);
-        mHanderView.mHeaderNumber = convertView.findViewById(R.id.list_item_history_header_number);
-        mHanderView.mHeaderDiagnose = convertView.findViewById(R.id.list_item_history_header_diagnose);
-        mHanderView.mHeaderKaryotype = convertView.findViewById(R.id.list_item_history_header_karyotype);
+        mHolder.mHeaderLayout = convertView.findViewById(R.id.list_item_history_layout_header);
+        mHolder.mHeaderName = convertView.findViewById(R.id.list_item_history_header_name);
+        mHolder.mHeaderOther = convertView.findViewById(R.id.list_item_history_header_other);
+        mHolder.mHeaderNumber = convertView.findViewById(R.id.list_item_history_header_number);
+        mHolder.mHeaderDiagnose = convertView.findViewById(R.id.list_item_history_header_diagnose);
+        mHolder.mHeaderKaryotype = convertView.findViewById(R.id.list_item_history_header_karyotype);
 
-        mHanderView.mDetailAge = convertView.findViewById(R.id.list_item_history_detail_age);
-        mHanderView.mDetailCheckDate = convertView.findViewById(R.id.list_item_history_detail_date);
-        mHanderView.mDetailHeight = convertView.findViewById(R.id.list_item_history_detail_height);
-        mHanderView.mDetailWeight = convertView.findViewById(R.id.list_item_history_detail_weight);
-        mHanderView.mDetailNeckCircumference = convertView.findViewById(R.id.list_item_history_detail_neck_circumference);
-        mHanderView.mDetailAhi = convertView.findViewById(R.id.list_item_history_detail_ahi);
-        mHanderView.mDetailLowestOxygenSaturation = convertView.findViewById(R.id.list_item_history_detail_oxygen);
-        mHanderView.mDetailRemark = convertView.findViewById(R.id.list_item_history_detail_remark);
+        mHolder.mDetailAge = convertView.findViewById(R.id.list_item_history_detail_age);
+        mHolder.mDetailCheckDate = convertView.findViewById(R.id.list_item_history_detail_date);
+        mHolder.mDetailHeight = convertView.findViewById(R.id.list_item_history_detail_height);
+        mHolder.mDetailWeight = convertView.findViewById(R.id.list_item_history_detail_weight);
+        mHolder.mDetailNeckCircumference = convertView.findViewById(R.id.list_item_history_detail_neck_circumference);
+        mHolder.mDetailAhi = convertView.findViewById(R.id.list_item_history_detail_ahi);
+        mHolder.mDetailLowestOxygenSaturation = convertView.findViewById(R.id.list_item_history_detail_oxygen);
+        mHolder.mDetailRemark = convertView.findViewById(R.id.list_item_history_detail_remark);
 
-        mHanderView.mHeaderFlag = convertView.findViewById(R.id.list_item_history_header_flag);
-        mHanderView.mLine = convertView.findViewById(R.id.list_item_history_line);
+        mHolder.mHeaderFlag = convertView.findViewById(R.id.list_item_history_header_flag);
+        mHolder.mLine = convertView.findViewById(R.id.list_item_history_line);
 
         //数据加载
         HistoryAdapterModel adapterModel = (HistoryAdapterModel) getItem(i);
         // Only the first row of each patient has showHeader set (see HistoryAdapterModel.toItem).
         // Its other rows show just the detail fields.
         if (adapterModel.isShowHeader()) {
-            mHanderView.mHeaderLayout.setVisibility(View.VISIBLE);
+            mHolder.mHeaderLayout.setVisibility(View.VISIBLE);
             //患者姓名+序号
-            mHanderView.mHeaderName.setText(adapterModel.getNumber() + "." + adapterModel.getPatient().getName());
+            mHolder.mHeaderName.setText(adapterModel.getNumber() + "." + adapterModel.getPatient().getName());
             //性别+出生日期+民族+籍贯
             String header_other = "（" + adapterModel.getPatient().getGender();
             // The text starts as "（" plus the gender. getAppendText adds a "，" only when something
@@ -95,7 +95,7 @@ public class HistoryAdapter extends BaseAdapter {
             header_other = getAppendText(header_other, adapterModel.getPatient().getNationality());
             header_other = getAppendText(header_other, adapterModel.getPatient().getNativePlace());
             header_other += "）";
-            mHanderView.mHeaderOther.setText(header_other);
+            mHolder.mHeaderOther.setText(header_other);
             //门诊号/住院号/IC卡号
             String header_number_text = "";
             String header_number_value = "";
@@ -122,7 +122,7 @@ public class HistoryAdapter extends BaseAdapter {
                 header_number_text += mContext.getResources().getString(R.string.home_text_information_card_id);
                 header_number_value += adapterModel.getPatient().getCardId();
             }
-            mHanderView.mHeaderNumber.setText(header_number_text + getTextFromat(header_number_value));
+            mHolder.mHeaderNumber.setText(header_number_text + getTextFromat(header_number_value));
             //入院诊断
             String header_diagnose = adapterModel.getPatient().getDiagnosis(mContext);
             // The confirmed diagnosis goes in brackets after the admission diagnosis when that is
@@ -137,45 +137,45 @@ public class HistoryAdapter extends BaseAdapter {
                     header_diagnose += "）";
                 }
             }
-            mHanderView.mHeaderDiagnose.setText(getTextFromat(header_diagnose));
+            mHolder.mHeaderDiagnose.setText(getTextFromat(header_diagnose));
             //核型
-            mHanderView.mHeaderKaryotype.setText(getTextFromat(adapterModel.getPatient().getKaryotype()));
+            mHolder.mHeaderKaryotype.setText(getTextFromat(adapterModel.getPatient().getKaryotype()));
             //提示
             if (pictureIsNull(adapterModel.getPatient().getFaceFront(adapterModel.getSection02Index()).getPath()) ||
                     pictureIsNull(adapterModel.getPatient().getFaceLeft(adapterModel.getSection02Index()).getPath()) ||
                     pictureIsNull(adapterModel.getPatient().getFaceRight(adapterModel.getSection02Index()).getPath()))
-                mHanderView.mHeaderFlag.setVisibility(View.VISIBLE);
+                mHolder.mHeaderFlag.setVisibility(View.VISIBLE);
             else
-                mHanderView.mHeaderFlag.setVisibility(View.INVISIBLE);
+                mHolder.mHeaderFlag.setVisibility(View.INVISIBLE);
 
         } else {
             // GONE, not INVISIBLE, so rows without a header take no space for it.
-            mHanderView.mHeaderLayout.setVisibility(View.GONE);
+            mHolder.mHeaderLayout.setVisibility(View.GONE);
         }
         //增加线
         if (adapterModel.getSection02Index() != adapterModel.getPatient().getSection02().size() - 1) {
             // The divider shows only on the row of the patient's last section02 entry.
-            mHanderView.mLine.setVisibility(View.GONE);
+            mHolder.mLine.setVisibility(View.GONE);
         } else {
-            mHanderView.mLine.setVisibility(View.VISIBLE);
+            mHolder.mLine.setVisibility(View.VISIBLE);
         }
 
         //身高
-        mHanderView.mDetailHeight.setText(getTextFromat(adapterModel.getPatient().getHeight(adapterModel.getSection02Index())));
+        mHolder.mDetailHeight.setText(getTextFromat(adapterModel.getPatient().getHeight(adapterModel.getSection02Index())));
         //体重
-        mHanderView.mDetailWeight.setText(getTextFromat(adapterModel.getPatient().getWeight(adapterModel.getSection02Index())));
+        mHolder.mDetailWeight.setText(getTextFromat(adapterModel.getPatient().getWeight(adapterModel.getSection02Index())));
         //年龄
-        mHanderView.mDetailAge.setText(getTextFromat(adapterModel.getPatient().getAge(adapterModel.getSection02Index())));
+        mHolder.mDetailAge.setText(getTextFromat(adapterModel.getPatient().getAge(adapterModel.getSection02Index())));
         //检查日期
-        mHanderView.mDetailCheckDate.setText(getTextFromat(adapterModel.getPatient().getCheckDate(adapterModel.getSection02Index())));
+        mHolder.mDetailCheckDate.setText(getTextFromat(adapterModel.getPatient().getCheckDate(adapterModel.getSection02Index())));
         //颈围
-        mHanderView.mDetailNeckCircumference.setText(getTextFromat(adapterModel.getPatient().getNeckCircumference(adapterModel.getSection02Index())));
+        mHolder.mDetailNeckCircumference.setText(getTextFromat(adapterModel.getPatient().getNeckCircumference(adapterModel.getSection02Index())));
         //AHI
-        mHanderView.mDetailAhi.setText(getTextFromat(adapterModel.getPatient().getAhi(adapterModel.getSection02Index())));
+        mHolder.mDetailAhi.setText(getTextFromat(adapterModel.getPatient().getAhi(adapterModel.getSection02Index())));
         //最低血氧饱和度
-        mHanderView.mDetailLowestOxygenSaturation.setText(getTextFromat(adapterModel.getPatient().getLowestOxygenSaturation(adapterModel.getSection02Index())));
+        mHolder.mDetailLowestOxygenSaturation.setText(getTextFromat(adapterModel.getPatient().getLowestOxygenSaturation(adapterModel.getSection02Index())));
         //备注
-        mHanderView.mDetailRemark.setText(getTextFromat(adapterModel.getPatient().getRemarks(adapterModel.getSection02Index())));
+        mHolder.mDetailRemark.setText(getTextFromat(adapterModel.getPatient().getRemarks(adapterModel.getSection02Index())));
 
         return convertView;
     }
@@ -223,7 +223,7 @@ public class HistoryAdapter extends BaseAdapter {
     }
     //endregion
 
-    private class HanderView {
+    private class ViewHolder {
 
         LinearLayout mHeaderLayout;
         //患者姓名+序号
