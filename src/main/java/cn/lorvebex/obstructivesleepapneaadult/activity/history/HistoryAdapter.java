@@ -122,7 +122,7 @@ public class HistoryAdapter extends BaseAdapter {
                 header_number_text += mContext.getResources().getString(R.string.home_text_information_card_id);
                 header_number_value += adapterModel.getPatient().getCardId();
             }
-            mHolder.mHeaderNumber.setText(header_number_text + getTextFromat(header_number_value));
+            mHolder.mHeaderNumber.setText(header_number_text + withColon(header_number_value));
             //入院诊断
             String header_diagnose = adapterModel.getPatient().getDiagnosis(mContext);
             // The confirmed diagnosis goes in brackets after the admission diagnosis when that is
@@ -137,9 +137,9 @@ public class HistoryAdapter extends BaseAdapter {
                     header_diagnose += "）";
                 }
             }
-            mHolder.mHeaderDiagnose.setText(getTextFromat(header_diagnose));
+            mHolder.mHeaderDiagnose.setText(withColon(header_diagnose));
             //核型
-            mHolder.mHeaderKaryotype.setText(getTextFromat(adapterModel.getPatient().getKaryotype()));
+            mHolder.mHeaderKaryotype.setText(withColon(adapterModel.getPatient().getKaryotype()));
             //提示
             if (pictureIsNull(adapterModel.getPatient().getFaceFront(adapterModel.getSection02Index()).getPath()) ||
                     pictureIsNull(adapterModel.getPatient().getFaceLeft(adapterModel.getSection02Index()).getPath()) ||
@@ -161,21 +161,21 @@ public class HistoryAdapter extends BaseAdapter {
         }
 
         //身高
-        mHolder.mDetailHeight.setText(getTextFromat(adapterModel.getPatient().getHeight(adapterModel.getSection02Index())));
+        mHolder.mDetailHeight.setText(withColon(adapterModel.getPatient().getHeight(adapterModel.getSection02Index())));
         //体重
-        mHolder.mDetailWeight.setText(getTextFromat(adapterModel.getPatient().getWeight(adapterModel.getSection02Index())));
+        mHolder.mDetailWeight.setText(withColon(adapterModel.getPatient().getWeight(adapterModel.getSection02Index())));
         //年龄
-        mHolder.mDetailAge.setText(getTextFromat(adapterModel.getPatient().getAge(adapterModel.getSection02Index())));
+        mHolder.mDetailAge.setText(withColon(adapterModel.getPatient().getAge(adapterModel.getSection02Index())));
         //检查日期
-        mHolder.mDetailCheckDate.setText(getTextFromat(adapterModel.getPatient().getCheckDate(adapterModel.getSection02Index())));
+        mHolder.mDetailCheckDate.setText(withColon(adapterModel.getPatient().getCheckDate(adapterModel.getSection02Index())));
         //颈围
-        mHolder.mDetailNeckCircumference.setText(getTextFromat(adapterModel.getPatient().getNeckCircumference(adapterModel.getSection02Index())));
+        mHolder.mDetailNeckCircumference.setText(withColon(adapterModel.getPatient().getNeckCircumference(adapterModel.getSection02Index())));
         //AHI
-        mHolder.mDetailAhi.setText(getTextFromat(adapterModel.getPatient().getAhi(adapterModel.getSection02Index())));
+        mHolder.mDetailAhi.setText(withColon(adapterModel.getPatient().getAhi(adapterModel.getSection02Index())));
         //最低血氧饱和度
-        mHolder.mDetailLowestOxygenSaturation.setText(getTextFromat(adapterModel.getPatient().getLowestOxygenSaturation(adapterModel.getSection02Index())));
+        mHolder.mDetailLowestOxygenSaturation.setText(withColon(adapterModel.getPatient().getLowestOxygenSaturation(adapterModel.getSection02Index())));
         //备注
-        mHolder.mDetailRemark.setText(getTextFromat(adapterModel.getPatient().getRemarks(adapterModel.getSection02Index())));
+        mHolder.mDetailRemark.setText(withColon(adapterModel.getPatient().getRemarks(adapterModel.getSection02Index())));
 
         return convertView;
     }
@@ -199,7 +199,7 @@ public class HistoryAdapter extends BaseAdapter {
     /**
      * Every field is shown after a full-width colon. A null value renders as the colon alone.
      */
-    private String getTextFromat(String text) {
+    private String withColon(String text) {
         if (text == null)
             return "：";
         return "：" + text;
