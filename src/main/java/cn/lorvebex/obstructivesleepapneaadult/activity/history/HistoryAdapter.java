@@ -53,8 +53,7 @@ public class HistoryAdapter extends BaseAdapter {
         // Only a fresh view is inflated. The ids below are looked up again on every call, so a
         // recycled view is filled in the same way as a new one.
         if (convertView == null) {
-            LayoutInflater mLayoutInflater = LayoutInflater.from(mContext);
-            convertView = mLayoutInflater.inflate(R.layout.list_item_history, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.list_item_history, null);
             mHolder = new ViewHolder();
         }
 
