@@ -54,13 +54,13 @@ public class PictureViewAdapter extends RecyclerView.Adapter<PictureViewAdapter.
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: { // 截某一帧的图片
-                    Map<String, Object> getData = (Map<String, Object>) msg.obj;
-                    setImage((Bitmap) getData.get("bitmap"), (ViewHolder) getData.get("holder"), (int) getData.get("degree"));
+                    Map<String, Object> data = (Map<String, Object>) msg.obj;
+                    setImage((Bitmap) data.get("bitmap"), (ViewHolder) data.get("holder"), (int) data.get("degree"));
                 }
                 break;
                 case 2: { // 获取视频时长
-                    Map<String, Object> getData = (Map<String, Object>) msg.obj;
-                    ((ViewHolder) getData.get("holder")).contentBottomVideoTime.setText(formatTime((String) getData.get("duration")));
+                    Map<String, Object> data = (Map<String, Object>) msg.obj;
+                    ((ViewHolder) data.get("holder")).contentBottomVideoTime.setText(formatTime((String) data.get("duration")));
                 }
                 break;
             }
@@ -249,12 +249,12 @@ public class PictureViewAdapter extends RecyclerView.Adapter<PictureViewAdapter.
                     e.printStackTrace();
                 }
                 try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); } // declared from API 29
-                Map<String, Object> setData = new HashMap<>();
-                setData.put("holder", holder);
-                setData.put("duration", duration);
+                Map<String, Object> data = new HashMap<>();
+                data.put("holder", holder);
+                data.put("duration", duration);
                 Message message = new Message();
                 message.what = 2;
-                message.obj = setData;
+                message.obj = data;
                 handler.sendMessage(message);
             }
         }).start();
@@ -311,13 +311,13 @@ public class PictureViewAdapter extends RecyclerView.Adapter<PictureViewAdapter.
                     e.printStackTrace();
                 }
                 try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); } // declared from API 29
-                Map<String, Object> setData = new HashMap<>();
-                setData.put("holder", holder);
-                setData.put("bitmap", bitmap);
-                setData.put("degree", 0);
+                Map<String, Object> data = new HashMap<>();
+                data.put("holder", holder);
+                data.put("bitmap", bitmap);
+                data.put("degree", 0);
                 Message message = new Message();
                 message.what = 1;
-                message.obj = setData;
+                message.obj = data;
                 handler.sendMessage(message);
             }
         }).start();
