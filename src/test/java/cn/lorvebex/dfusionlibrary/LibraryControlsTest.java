@@ -289,18 +289,23 @@ public class LibraryControlsTest {
         ActivityController<PicturePreviewActivity> controller = previewVideo(File.createTempFile("clip", ".mp4").getPath());
         Activity preview = controller.get();
         VideoView video = preview.findViewById(R.id.picture_preview_video);
-        Looper main = Looper.getMainLooper();
+        TextView progress = preview.findViewById(R.id.picture_preview_video_text_progress);
 
         preview.findViewById(R.id.picture_preview_video_play).performClick();
         // the end of the clip: the player stops, then reports completion
         video.pause();
         shadowOf(video).getOnCompletionListener().onCompletion(null);
-        shadowOf(main).idle();
-        assertEquals(Duration.ZERO, shadowOf(main).getNextScheduledTaskTime());
+        assertTimerStopped(progress);
 
         preview.findViewById(R.id.picture_preview_video_play).performClick();
         controller.pause().stop().destroy();
-        shadowOf(main).idle();
-        assertEquals(Duration.ZERO, shadowOf(main).getNextScheduledTaskTime());
+        assertTimerStopped(progress);
+    }
+
+    /** A running timer writes the played time every 500 ms; other tests' threads may post too. */
+    private static void assertTimerStopped(TextView progress) {
+        progress.setText("-");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("-", progress.getText().toString());
     }
 }
